@@ -1,0 +1,48 @@
+package ads.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import java.lang.ref.WeakReference
+import webview.BaseAdView
+import webview.listener.WebViewListener
+
+open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(context, attrs) {
+
+    /**
+     * Created eagerly so the bridge exists before any page loads; holds the view weakly to avoid a
+     * cycle.
+     */
+    var _mraidController: WebViewListener? = WebViewBridge(WeakReference(this))
+    private var onCloseRequested : (() -> Unit)? = null
+    private var onClickRequested : ((String) -> Unit)? = null
+
+    /**
+     * After destroy2 clears the controller, a new bridge is built on each call instead of
+     * returning null.
+     */
+    override fun getWebViewListener(): WebViewListener {
+        return this._mraidController ?: WebViewBridge(
+            WeakReference(this)
+        )
+    }
+
+    fun setOnCloseRequestedListener(listener: () -> Unit) {
+        this.onCloseRequested = listener
+    }
+
+    fun setOnClickRequestedListener(listener: (String) -> Unit) {
+        this.onClickRequested = listener
+    }
+
+    /**
+     * Order matters: reload runs through the listener first, then callbacks are dropped, and the
+     * view is destroyed last.
+     */
+    open fun destroy2(){
+        this.getWebViewListener().reload()
+        this.onClickRequested = null
+        this.onCloseRequested = null
+        this._mraidController = null
+        this.destroy()
+    }
+}

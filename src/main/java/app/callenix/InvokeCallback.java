@@ -1,0 +1,24 @@
+package app.callenix;
+
+import webview.VoidCallback;
+
+/**
+ * Binds one popup creative to the adapter's click handler so a click reports that item.
+ */
+public final class InvokeCallback implements VoidCallback
+{
+	public final PopupPagerAdapter handler;
+	public final PopupCreative item;
+
+	public InvokeCallback(PopupPagerAdapter handler, PopupCreative item)
+	{
+		this.handler = handler;
+		this.item = item;
+	}
+
+	@Override
+	public final void call()
+	{
+		handler.onClicked.invoke(item);
+	}
+}

@@ -1,0 +1,68 @@
+package app.callenix;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import io.adrop.ads.calleNix.AdropCalleNixActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer task for one popup creative; it acts only while that creative's page is still the current
+ * one.
+ */
+public final class PopupRotationTask extends TimerTask
+{
+	public final AdropCalleNixActivity activity;
+	public final int index;
+
+	public PopupRotationTask(AdropCalleNixActivity activity, int index)
+	{
+		this.activity = activity;
+		this.index = index;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (!((Activity) activity).isFinishing() && !((AppCompatActivity) activity).isDestroyed())
+		{
+			// Skips the report if the pager has moved to another creative since this task was
+			// scheduled; size zero would throw here.
+			if (activity.currentPosition() % activity.creatives.size() != index)
+			{
+				return;
+			}
+
+			final Bundle data = new Bundle();
+			data.putInt("Adrop_popup_Ad_Action", 4000);
+			data.putString("popup_ad_tx_id", ((PopupCreative) activity.creatives.get(index)).id);
+
+			ResultReceiver resultReceiver;
+			if ((resultReceiver = activity.resultReceiver) != null)
+			{
+				// Sends action 4000 with the creative id under result code 1004; without a
+				// receiver, nothing is reported.
+				resultReceiver.send(1004, data);
+			}
+
+			return;
+		}
+
+		AdropCalleNixActivity target;
+		Timer timer;
+
+		// Once the activity is finishing or destroyed, the shared rotation timer is cancelled and
+		// cleared, stopping all pending tasks.
+		if ((timer = (target = activity).rotationTimer) != null)
+		{
+			timer.cancel();
+		}
+
+		target.rotationTimer = null;
+	}
+}

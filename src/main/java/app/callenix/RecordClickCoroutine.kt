@@ -1,0 +1,17 @@
+package app.callenix
+
+import app.ads.AdropManager
+
+import profile.AdEventType
+
+/** Sends an AD_CLICK event and records its result under [unitId]. */
+internal class RecordClickCoroutine(
+    private val host: AdropManager,
+    private val unitId: String,
+    private val state: CalleNixResultReceiver,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // Result is stored per clicked ad id, so a later click on the same ad overwrites it.
+        state.clickedAdIds[unitId] = host.getSettings().fetchWithName(AdEventType.AD_CLICK, unitId, state.unitId)
+    }
+}

@@ -1,0 +1,17 @@
+package app.callenix
+
+import app.ads.AdropManager
+
+import profile.AdEventType
+
+/** Sends an AD_IMPR event. */
+internal class RecordImpressionCoroutine(
+    private val host: AdropManager,
+    private val unitId: String,
+    private val state: CalleNixResultReceiver,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // Result is discarded; only the event send matters here.
+        host.getSettings().fetchWithName(AdEventType.AD_IMPR, unitId, state.unitId)
+    }
+}

@@ -1,0 +1,10 @@
+package app.graphql
+
+/**
+ * GraphQL response type
+ * */
+public data class Profile(
+  public val displayLogo: String?,
+  public val displayName: String?,
+  public val link: String?,
+)

@@ -1,0 +1,57 @@
+package app.reward
+
+import android.content.Context
+import app.ads.AdropManager
+import app.graphql.RequestAd
+import app.graphql.RequestAdQuery
+import graphql.client.AdropApi
+import profile.AdEventType
+import webview.AdCache
+
+class AdFetcher(
+    private val container: AdropManager, private val ad: RewardedAdReceiver
+) {
+    companion object {
+        /**
+         * Loads the creative into a new rewarded web view; the handler receives the load result.
+         */
+        fun loadAd(label: String, context: Context, result: RequestAd?, ad: RewardedAdReceiver, url: String) {
+            val c = AdCache.cache
+            val webView = RewardedWebView(context, null)
+            val file = result?.creative
+            val listener = AdLoadResultHandler(label, context, result, ad, url)
+            AdCache.load(label, webView, file, listener)
+        }
+    }
+
+    suspend fun fetch() {
+        val service = container.settings.service
+        val response = service.request(
+            service.apolloClient.query(RequestAdQuery(deviceInfo = AdropApi.buildDeviceInfo(ad.unitId)))
+        )
+
+        // A request error posts INVALID and stops before any creative is loaded.
+        response.error?.let { errorCode ->
+            ad.isShown = false
+            ad.postEvent(AdEventType.INVALID, errorCode)
+            return
+        }
+
+        val result = response.response?.data?.requestAd
+        // Missing ids or creatives become empty strings, which block player preparation later.
+        val label = result?.adId ?: ""
+        val tag = result?.creative ?: ""
+
+        // Take the video URL from the first <source src="..."> in the creative markup
+        val preloadUrlRegex = """<source\s+src="([^"]+)"""".toRegex()
+        // No match yields an empty URL, so no video player is prepared.
+        val localUrl = preloadUrlRegex.find(tag, 0)?.groupValues?.get(1).orEmpty()
+
+        // Loading is skipped entirely when the context has already been collected.
+        ad.contextRef.get()?.let { context ->
+            container.executor.execute {
+                loadAd(label, context, result, ad, localUrl)
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.reward
+
+import app.ads.AdropManager
+import profile.AdEventType
+
+class AdTryTracker(
+    private val container: AdropManager,
+    private val ad: RewardedAdReceiver
+) {
+    /**
+     * Records one attempt per call, using a fixed tracking id.
+     */
+    suspend fun track() {
+        container.settings.fetchWithName(AdEventType.AD_TRY, "AD_TRY", ad.unitId)
+    }
+}

@@ -1,0 +1,13 @@
+package app.reward
+
+import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
+
+/**
+ * Forwards both integer reward values to the activity unchanged.
+ */
+class RewardedActivityRewardHandler(private val activity: AdropRewardedAdActivity) :
+    (Int, Int) -> Unit {
+    override fun invoke(p1: Int, p2: Int) {
+        activity.sendReward(p1, p2)
+    }
+}

@@ -1,0 +1,13 @@
+package app.reward
+
+import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
+
+/**
+ * Adapts a string callback into the activity's open-URL call.
+ */
+class RewardedActivityStringHandler(private val activity: AdropRewardedAdActivity) :
+    (String) -> Unit {
+    override fun invoke(v: String) {
+        activity.sendOpenUrl(v)
+    }
+}

@@ -1,0 +1,29 @@
+package app.reward;
+
+import androidx.media3.common.Player;
+
+import io.adrop.ads.rewardedAd.AdropRewardedAdActivity;
+
+public final class RewardedPlaybackListener implements Player.Listener
+{
+	public final AdropRewardedAdActivity activity;
+
+	public RewardedPlaybackListener(AdropRewardedAdActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onPlaybackStateChanged(int playbackState)
+	{
+		Player.Listener.super.onPlaybackStateChanged(playbackState);
+
+		// State 4 is Player.STATE_ENDED: the reward is granted only when playback reaches the end,
+		// then audio focus is released.
+		if (playbackState == 4)
+		{
+			activity.rewardEarned = true;
+			activity.abandonAudioFocus();
+		}
+	}
+}

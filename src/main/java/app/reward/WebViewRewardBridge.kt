@@ -1,0 +1,67 @@
+package app.reward
+
+import android.webkit.JavascriptInterface
+import android.webkit.WebViewClient
+import webview.UrlInterceptWebViewClient
+import webview.listener.WebViewListener
+import java.lang.ref.WeakReference
+
+class WebViewRewardBridge(val webViewRef: WeakReference<RewardedWebView>) :
+    WebViewListener {
+
+    /**
+     * Registers this object as the page's "Android" JavaScript interface when the web view is
+     * still reachable.
+     */
+    init {
+        host?.addJavascriptInterface(this, "Android")
+    }
+
+    val host: RewardedWebView?
+        get() = webViewRef.get()
+
+    /**
+     * After the close request the reference is cleared, so later calls from the page reach no web
+     * view.
+     */
+    @JavascriptInterface
+    fun close() {
+        host?.onCloseRequested?.invoke()
+        webViewRef.clear()
+    }
+
+    /**
+     * Each bridge method is a no-op once the web view has been collected or cleared.
+     */
+    @JavascriptInterface
+    fun open(url: String) {
+        host?.onClickRequested?.invoke(url)
+    }
+
+    /**
+     * Both values pass through unchanged; no range is checked here.
+     */
+    @JavascriptInterface
+    fun reward(p1: Int, p2: Int) {
+        host?.rewardRequestedListener?.invoke(p1, p2)
+    }
+
+    @JavascriptInterface
+    fun mute(p1: Boolean) {
+        host?.muteRequestedListener?.invoke(p1)
+    }
+
+    override fun attachClient(client: WebViewClient) {
+        if (client is UrlInterceptWebViewClient) {
+            val c = client as UrlInterceptWebViewClient
+        }
+    }
+
+    override fun detach() {
+
+    }
+
+    override fun reload() {
+
+    }
+}

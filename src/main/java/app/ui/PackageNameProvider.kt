@@ -1,0 +1,15 @@
+package app.ui
+
+import android.content.Context
+import app.ads.AdropManager
+
+/**
+ * 패키지 이름 캡쳐
+ */
+internal object PackageNameProvider : () -> String {
+  override fun invoke(): String {
+    val packageName = (AdropManager.instance.context as Context).packageName
+    // Falls back to an empty string rather than null.
+    return packageName ?: ""
+  }
+}

@@ -1,0 +1,16 @@
+package app.ui
+
+import android.content.Context
+import android.content.res.Resources
+import app.ads.AdropManager
+
+/**
+ * dp 단위 화면 너비
+ */
+internal object ScreenWidthDpProvider : () -> Double {
+  override fun invoke(): Double {
+    val metrics = Resources.getSystem().displayMetrics
+    // For example, 1080px at density 2.75 gives about 392.7.
+    return (metrics.widthPixels / (AdropManager.instance.context as Context).resources.displayMetrics.density).toDouble()
+  }
+}

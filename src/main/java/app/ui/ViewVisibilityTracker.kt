@@ -1,0 +1,25 @@
+package app.ui
+
+import android.view.View
+import errors.HandlerExecutor
+import java.lang.ref.WeakReference
+import java.util.WeakHashMap
+
+internal class ViewVisibilityTracker(private val uiThreadExecutor: HandlerExecutor) {
+  private val lock = Object()
+  /**
+   * Weak keys let views that are no longer referenced drop out along with their listeners.
+   */
+  private val trackers = WeakHashMap<View, ViewVisibilityListener>()
+
+  fun track(view: View, listener: Callback) {
+    // The lock ensures one listener per view when track is called from several threads. Assigning
+    // the callback replaces any earlier one.
+    val tracker = synchronized(lock) {
+      trackers[view] ?: ViewVisibilityListener(WeakReference(view), uiThreadExecutor).also {
+        trackers[view] = it
+      }
+    }
+    tracker.listener = listener
+  }
+}

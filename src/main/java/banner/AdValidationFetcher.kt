@@ -1,0 +1,34 @@
+/*
+ * Queries the ad server for the banner's unit, stores the returned ad on the view and reports
+ * VALID or INVALID with the response's error code. Any creative is loaded whether or not the check
+ * passed.
+ */
+package banner
+
+import app.graphql.RequestAdQuery
+import app.graphql.RequestAdQueryData
+import app.ads.AdropManager
+import client.AdSettings
+import profile.AdEventType
+import profile.AdFormat
+
+class AdValidationFetcher(private val sdk: AdropManager, private val bannerView: BannerAdView) {
+    suspend fun fetch() {
+        val settings = sdk.settings
+        val unitId = bannerView.unitId
+        val api = settings.api
+        val queryResponse = api.execute(api.apolloClient.query(RequestAdQuery(AdSettings.toInput(unitId))))
+        val adropErrorCode = queryResponse.error
+        val value = queryResponse.response?.data as RequestAdQueryData?
+        val requestAd = value?.requestAd
+        // Valid only with a non-empty ad id and the expected format
+        val isValid = requestAd != null && requestAd.adId?.isNotEmpty() == true &&
+            (requestAd.format ?: AdFormat.NULL) == AdFormat.BANNER
+        // Assigned even when null or invalid, so earlier ad data is always replaced.
+        bannerView.adData = requestAd
+        bannerView.notifyEvent(if (isValid) AdEventType.VALID else AdEventType.INVALID, adropErrorCode)
+        requestAd?.creative?.let { creative ->
+            bannerView.loadContent(creative)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package banner;
+
+import io.adrop.ads.banner.AdropBanner;
+
+import java.util.TimerTask;
+
+public final class BannerRefreshTask extends TimerTask {
+   public final AdropBanner banner;
+
+   public BannerRefreshTask(AdropBanner banner) {
+      super();
+      this.banner = banner;
+   }
+
+   @Override
+   public final void run() {
+      // The host may already be detached, so the impression callback is skipped when it is null.
+      BannerAdView view = this.banner.getHost();
+      if (view != null) {
+         view.onImpressionTimer();
+      }
+
+      // The timer is stopped after its first run, which makes the impression check one-shot.
+      AdropBanner._access$stopImpressionTimer(this.banner);
+   }
+}

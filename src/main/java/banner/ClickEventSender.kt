@@ -1,0 +1,15 @@
+/*
+ * Reports an ad click through the SDK settings, keyed by the ad's id and the banner's unit id.
+ */
+package banner
+
+import app.graphql.RequestAd
+import app.ads.AdropManager
+import profile.AdEventType
+
+class ClickEventSender(private val sdk: AdropManager, private val adEvent: RequestAd, private val bannerView: BannerAdView) {
+    suspend fun send() {
+        sdk.settings.fetchWithName(AdEventType.AD_CLICK, adEvent.adId, bannerView.unitId)
+        return
+    }
+}

@@ -1,0 +1,19 @@
+package banner;
+
+import webview.VoidCallback;
+
+/**
+ * Forwards a VoidCallback invocation to the banner host's handleCallback.
+ */
+public final class HostListener implements VoidCallback {
+   public final BannerAdView host;
+
+   public HostListener(BannerAdView host) {
+      this.host = host;
+   }
+
+   @Override
+   public final void call() {
+      this.host.handleCallback();
+   }
+}

@@ -1,0 +1,18 @@
+package callbacks
+
+import app.ads.AdropManager
+import profile.AdEventType
+
+internal class ClickReportJob(
+    private val adView: NativeAdView,
+    private val container: AdropManager,
+    private val creativeId: String
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val adropApi = container.getSettings()
+        val adUnitId = adView.unitId
+        // Stores the fetch result, so a failed report leaves clickReported false and a later click
+        // retries.
+        adView.clickReported = adropApi.fetchWithName(AdEventType.AD_CLICK, creativeId, adUnitId)
+    }
+}
