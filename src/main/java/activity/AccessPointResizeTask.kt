@@ -28,7 +28,7 @@ class AccessPointResizeTask(private val accessPoint: AdropAccessPoint) : TimerTa
         // the end.
         intValue.interpolator = PathInterpolator(0.0f, 1.0f, 0.5f, 1.0f)
         intValue.addUpdateListener { valueAnimator -> updateWidth(linearLayout, valueAnimator) }
-        AdropManager.get().getExecutor().execute { startAnimator(intValue) }
+        AdropManager.get().executor.execute { startAnimator(intValue) }
     }
 
     companion object {

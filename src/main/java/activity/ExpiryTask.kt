@@ -12,7 +12,7 @@ import app.ads.AdropManager
 
 class ExpiryTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
     override fun run() {
-        AdropManager.get().getExecutor().execute { runExpiry(accessPoint) }
+        AdropManager.get().executor.execute { runExpiry(accessPoint) }
     }
 
     companion object {

@@ -12,7 +12,7 @@ import app.ads.AdropManager
 
 class RefreshTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
     override fun run() {
-        AdropManager.get().getExecutor().execute { runRefresh(accessPoint) }
+        AdropManager.get().executor.execute { runRefresh(accessPoint) }
     }
 
     companion object {

@@ -6,9 +6,9 @@
 package banner
 
 import app.graphql.RequestAdQuery
-import app.graphql.RequestAdQueryData
+import app.graphql.ApolloResult
 import app.ads.AdropManager
-import client.AdSettings
+import graphql.client.AdropApi
 import profile.AdEventType
 import profile.AdFormat
 
@@ -16,14 +16,14 @@ class AdValidationFetcher(private val sdk: AdropManager, private val bannerView:
     suspend fun fetch() {
         val settings = sdk.settings
         val unitId = bannerView.unitId
-        val api = settings.api
-        val queryResponse = api.execute(api.apolloClient.query(RequestAdQuery(AdSettings.toInput(unitId))))
+        val api = settings.service
+        val queryResponse = api.executeWithRetry(api.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(unitId))))
         val adropErrorCode = queryResponse.error
-        val value = queryResponse.response?.data as RequestAdQueryData?
+        val value = queryResponse.response?.data as ApolloResult?
         val requestAd = value?.requestAd
         // Valid only with a non-empty ad id and the expected format
         val isValid = requestAd != null && requestAd.adId?.isNotEmpty() == true &&
-            (requestAd.format ?: AdFormat.NULL) == AdFormat.BANNER
+            (requestAd.format ?: AdFormat.NULL.ordinal) == AdFormat.BANNER.ordinal
         // Assigned even when null or invalid, so earlier ad data is always replaced.
         bannerView.adData = requestAd
         bannerView.notifyEvent(if (isValid) AdEventType.VALID else AdEventType.INVALID, adropErrorCode)

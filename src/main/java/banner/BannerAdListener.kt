@@ -14,7 +14,7 @@ class BannerAdListener(private val banner: AdropBanner) : Callback {
     override fun onShow() {
         // Percentage of the host view that is visible on screen, -1 if unknown
         var visibilityRatio = -1
-        val host = banner._host
+        val host = banner.host ?: return
         if (host.isShown) {
             val rect = Rect()
             host.getGlobalVisibleRect(rect)

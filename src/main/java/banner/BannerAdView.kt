@@ -51,31 +51,31 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
         }
         try {
             // Only a probe: a throw here means the SDK is not initialized.
-            AdropManager.get().getContext()
+            AdropManager.get().context
         } catch (e: Exception) {
             notifyEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
         val manager = AdropManager.get()
         // Sent before the later checks, so attempts are recorded even for INVALID or cached loads.
-        manager.getDiskCache().launch { AdTryEventSender(manager, this).send() }
+        manager.diskCache.launch { AdTryEventSender(manager, this).send() }
         // Gates production only; a unit id containing the public test marker passes even with the
         // network client disabled.
-        if (Adrop.isProduction && !AdropManager.get().networkClient.enabled && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !AdropManager.get().networkClient.active && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             notifyEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
-        // A cached ad is used once and removed, and VALID is reported without loading any
-        // creative.
-        if (AdCache.hasAd(unitId)) {
+        // A cached ad is used once and removed; its creative is loaded again and VALID reported.
+        if (AdCache.isReady(unitId)) {
             adData = AdCache.getAd(unitId)
             AdCache.removeAd(unitId)
+            adData?.creative?.let { loadContent(it) }
             notifyEvent(AdEventType.VALID, null)
             return
         }
         val manager2 = AdropManager.get()
-        manager2.getDiskCache().launch { AdValidationFetcher(manager2, this).fetch() }
-        manager2.networkClient.start()
+        manager2.diskCache.launch { AdValidationFetcher(manager2, this).fetch() }
+        manager2.networkClient.fetchConfigIfStale()
     }
 
     fun cacheAdData() {
@@ -98,7 +98,7 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
         if (unitId.isNotEmpty() && impressionTracked[adId] != true) {
             impressionTracked[adId] = true
             val manager = AdropManager.get()
-            manager.getDiskCache().launch { ImpressionEventSender(manager, adId, this).send() }
+            manager.diskCache.launch { ImpressionEventSender(manager, adId, this).send() }
             notifyEvent(AdEventType.AD_IMPR, null)
         }
     }
@@ -110,7 +110,7 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
     fun handleClick() {
         val ad = adData ?: return
         val manager = AdropManager.get()
-        manager.getDiskCache().launch { ClickEventSender(manager, ad, this).send() }
+        manager.diskCache.launch { ClickEventSender(manager, ad, this).send() }
         notifyEvent(AdEventType.AD_CLICK, null)
         if (parentBanner?.refreshWhenClicked == true) {
             loadAd()
@@ -124,7 +124,7 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
     }
 
     fun notifyEvent(adEventType: AdEventType, adropErrorCode: AdropErrorCode?) {
-        AdropManager.get().getExecutor().execute { dispatchEvent(adEventType, this, adropErrorCode) }
+        AdropManager.get().executor.execute { dispatchEvent(adEventType, this, adropErrorCode) }
     }
 
     internal val unitId: String
@@ -135,11 +135,11 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
 
     fun loadContent(contentString: String) {
         val webViewClient_ = UrlInterceptWebViewClient()
-        webViewClient_.setListener(BannerClientListener(this))
+        webViewClient_.listener = HostListener(this)
         val manager = AdropManager.get()
         // The creative replaces every occurrence of the placeholder in the template.
-        val formattedHtml = manager.networkClient.template.replace(manager.networkClient.placeholder, contentString)
-        manager.getExecutor().execute(Runnable { loadHtml(this, webViewClient_, formattedHtml) })
+        val formattedHtml = manager.networkClient.displayTag.replace(manager.networkClient.displayTagMacro, contentString)
+        manager.executor.execute(Runnable { loadHtml(this, webViewClient_, formattedHtml) })
     }
 
     companion object {

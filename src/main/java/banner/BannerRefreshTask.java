@@ -17,10 +17,10 @@ public final class BannerRefreshTask extends TimerTask {
       // The host may already be detached, so the impression callback is skipped when it is null.
       BannerAdView view = this.banner.getHost();
       if (view != null) {
-         view.onImpressionTimer();
+         view.trackImpression();
       }
 
       // The timer is stopped after its first run, which makes the impression check one-shot.
-      AdropBanner._access$stopImpressionTimer(this.banner);
+      this.banner.stopImpressionTimer();
    }
 }

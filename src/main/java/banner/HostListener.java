@@ -3,7 +3,7 @@ package banner;
 import webview.VoidCallback;
 
 /**
- * Forwards a VoidCallback invocation to the banner host's handleCallback.
+ * Forwards a VoidCallback invocation to the banner host's handleClick.
  */
 public final class HostListener implements VoidCallback {
    public final BannerAdView host;
@@ -14,6 +14,6 @@ public final class HostListener implements VoidCallback {
 
    @Override
    public final void call() {
-      this.host.handleCallback();
+      this.host.handleClick();
    }
 }

@@ -11,7 +11,7 @@ internal class AdLoadJob(
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {
-        val adropApi = manager.getSettings()
+        val adropApi = manager.settings
         val unitId = adView.unitId
         val requestResult = adropApi.fetch(unitId)
 
@@ -23,7 +23,7 @@ internal class AdLoadJob(
 
         // Both a clean response and a creative are required before the web view is loaded.
         if (requestError == null && requestAd?.creative != null) {
-            val executor = manager.getExecutor()
+            val executor = manager.executor
             // Loading runs on the manager's executor, not the job's own context.
             executor.execute {
                 loadWebView(adId, adView, requestAd)
@@ -37,7 +37,7 @@ internal class AdLoadJob(
 
     companion object {
         private fun loadWebView(id: String, adView: NativeAdView, response: RequestAd) {
-            AdCache.load(id, adView, response.creative, AdValidationCallback(adView, response))
+            AdCache.loadAd(id, adView, response.creative, AdValidationCallback(adView, response))
         }
     }
 }

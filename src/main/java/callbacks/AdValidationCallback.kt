@@ -20,7 +20,7 @@ internal class AdValidationCallback(
         val isValidCreative = ad?.let {
             // Only image creatives with a non-empty id are accepted; a null format counts as not
             // an image.
-            !adId.isNullOrEmpty() && (it.format ?: AdFormat.NULL) == AdFormat.IMAGE
+            !adId.isNullOrEmpty() && (it.format ?: AdFormat.NULL.ordinal) == AdFormat.IMAGE.ordinal
         } ?: false
 
         val isReadyToDisplay = isValidCreative && error == null

@@ -6,6 +6,7 @@ import app.ads.AdropManager
 import app.ui.Callback
 import io.adrop.ads.nativeAd.AdropNativeAd
 import io.adrop.ads.nativeAd.AdropNativeAdView
+import profile.AdEventType
 
 internal class NativeAdImpressionTracker(
     private val adView: AdropNativeAdView,
@@ -25,7 +26,7 @@ internal class NativeAdImpressionTracker(
             if (totalArea != 0) (visibleArea * 100) / totalArea else -1
         } else -1
 
-        val adResponse = nativeAd.adResponse
+        val adResponse = nativeAd.loader
         val isImpressionNotSent = !adResponse.impressionSent
 
         // The impression is reported once, when more than half of the view is visible.
@@ -35,7 +36,7 @@ internal class NativeAdImpressionTracker(
 
             adResponse.ad?.adId?.let { adId ->
                 val container = AdropManager.get()
-                container.getDiskCache().submit(ClickReporter(container, adResponse, adId))
+                container.diskCache.launch { container.settings.fetchWithName(AdEventType.AD_IMPR, adId, adResponse.unitId) }
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import app.ads.AdropManager
 import app.graphql.RequestAd
-import banner.NativeAdViewListener
+import banner.BannerWebViewCallback
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
@@ -34,7 +34,7 @@ internal class NativeAdView(
 
     var clickReported = false
 
-    override fun createListener(): WebViewListener = NativeAdViewListener(this)
+    override fun createController(): WebViewListener = BannerWebViewCallback(this)
 
     fun isAdReleased(): Boolean {
         return parentRef.get() == null
@@ -42,7 +42,7 @@ internal class NativeAdView(
 
     private val nativeAd: AdropNativeAd? get() = parentRef.get()
 
-    val unitId: String get() = nativeAd?.unitId ?: ""
+    val unitId: String get() = nativeAd?.getUnitId() ?: ""
 
     val creativeId: String
         get() = ad?.adId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
@@ -50,7 +50,7 @@ internal class NativeAdView(
     // Listener callbacks are delivered on the manager's executor.
     fun notifyEvent(event: AdEventType, error: AdropErrorCode? = null) {
         // The event is queued, so listeners never run inside the caller's frame.
-        AdropManager.get().getExecutor().execute { dispatchEvent(event, this, error) }
+        AdropManager.get().executor.execute { dispatchEvent(event, this, error) }
     }
 
     companion object {
@@ -82,7 +82,7 @@ internal class NativeAdView(
         ): Boolean {
             if (adView.isAdReleased()) {
                 val id = response?.adId ?: ""
-                AdCache.remove(id)
+                AdCache.destroyLater(id)
                 return false
             }
             return true
@@ -152,7 +152,7 @@ internal class NativeAdView(
             }
 
             try {
-                manager.initialize()
+                manager.context
             } catch (e: Exception) {
                 notifyEvent(
                     AdEventType.INVALID,
@@ -163,11 +163,11 @@ internal class NativeAdView(
 
             // Queued before the production check, so it runs even when the load is then rejected
             // as inactive.
-            manager.getDiskCache().submit(ApolloResult(manager, this))
+            manager.diskCache.launch { manager.settings.fetchWithName(AdEventType.AD_TRY, "AD_TRY", unitId) }
 
             // Test units are exempt from the inactive check below.
             val isTest = unitId.contains("PUBLIC_TEST_UNIT_ID")
-            val isProductionEnabled = Adrop.isProduction() && !manager.getNetworkClient().enabled
+            val isProductionEnabled = Adrop.isProduction && !manager.networkClient.active
 
             if (isProductionEnabled && !isTest) {
                 notifyEvent(
@@ -180,8 +180,8 @@ internal class NativeAdView(
             // Set before the job is queued, so a load call arriving meanwhile is refused.
             loading = true
 
-            manager.getDiskCache().submit(AdLoadJob(manager, this))
-            manager.getNetworkClient().start()
+            manager.diskCache.launch(AdLoadJob(manager, this))
+            manager.networkClient.fetchConfigIfStale()
         }
     }
 
@@ -189,7 +189,7 @@ internal class NativeAdView(
         // Clearing the reference first makes any pending validation drop its result.
         parentRef.clear()
         val adId = ad?.adId
-        if (adId != null) AdCache.remove(adId)
+        if (adId != null) AdCache.destroyLater(adId)
         super.destroy()
     }
 
@@ -198,7 +198,7 @@ internal class NativeAdView(
         // A click already reported is neither reported nor dispatched again.
         if (!clickReported) {
             val container = AdropManager.get()
-            container.getDiskCache().submit(ClickReportJob(this, container, adId))
+            container.diskCache.launch(ClickReportJob(this, container, adId))
             notifyEvent(AdEventType.AD_CLICK)
         }
     }

@@ -2,7 +2,9 @@ package query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import app.input.ResultType;
@@ -17,10 +19,10 @@ import kotlin.collections.CollectionsKt;
  * is requested.
  */
 public abstract class InvokeQuery {
-   public static final List fields = CollectionsKt.listOf(
+   public static final List<CompiledSelection> fields = CollectionsKt.listOf(
          new CompiledField.Builder("invoke", ResultType.type)
             .arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", new CompiledVariable("input")).build()))
-            .selections(CollectionsKt.listOf(new CompiledField.Builder("message", CompiledGraphQL._notNull(StringScalarType.type)).build()))
+            .selections(CollectionsKt.listOf(new CompiledField.Builder("message", new CompiledNotNullType(StringScalarType.type)).build()))
             .build()
    );
 }

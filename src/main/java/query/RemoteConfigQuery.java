@@ -2,7 +2,9 @@ package query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 import com.apollographql.apollo3.api.CustomScalarType;
 
@@ -20,7 +22,7 @@ import kotlin.collections.CollectionsKt;
  * is read through the Long scalar that maps to kotlin.Any.
  */
 public abstract class RemoteConfigQuery {
-   public static final List fields;
+   public static final List<CompiledSelection> fields;
 
    static {
       CustomScalarType stringType = StringScalarType.type;
@@ -29,7 +31,7 @@ public abstract class RemoteConfigQuery {
             .arguments(CollectionsKt.listOf((
                new CompiledArgument.Builder("input", new CompiledVariable("input")))
                   .build()))
-            .selections(CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("displayTag", CompiledGraphQL._notNull(stringType)).build(), new CompiledField.Builder("displayTagMacro", CompiledGraphQL._notNull(stringType)).build(), new CompiledField.Builder("active", CompiledGraphQL._notNull(BooleanScalarType.type)).build(), new CompiledField.Builder("resAt", LongScalarType.type).build()}))
+            .selections(CollectionsKt.listOf(new CompiledField[]{new CompiledField.Builder("displayTag", new CompiledNotNullType(stringType)).build(), new CompiledField.Builder("displayTagMacro", new CompiledNotNullType(stringType)).build(), new CompiledField.Builder("active", new CompiledNotNullType(BooleanScalarType.type)).build(), new CompiledField.Builder("resAt", LongScalarType.type).build()}))
             .build()
       );
    }

@@ -2,7 +2,9 @@ package query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import app.input.AdRequestType;
@@ -21,7 +23,7 @@ import kotlin.collections.CollectionsKt;
  * objects are built first so they can be attached as sub-selections.
  */
 public abstract class RequestAdQuery {
-   public static final List fields;
+   public static final List<CompiledSelection> fields;
 
    static {
       // The profile sub-selection has three nullable strings.
@@ -44,7 +46,7 @@ public abstract class RequestAdQuery {
                .selections(
                   CollectionsKt.listOf(
                      new CompiledField[]{
-                        new CompiledField.Builder("id", CompiledGraphQL._notNull(IdScalarType.type)).build(),
+                        new CompiledField.Builder("id", new CompiledNotNullType(IdScalarType.type)).build(),
                         new CompiledField.Builder("creative", StringScalarType.type).build(),
                         new CompiledField.Builder("action", IntScalarType.type).build(),
                         new CompiledField.Builder("format", IntScalarType.type).build(),
@@ -59,7 +61,7 @@ public abstract class RequestAdQuery {
                         new CompiledField.Builder("accountTag", StringScalarType.type).build(),
                         new CompiledField.Builder("creativeTag", StringScalarType.type).build(),
                         new CompiledField.Builder("profile", ProfileType.type).selections(profileFields).build(),
-                        new CompiledField.Builder("extra", CompiledGraphQL._list(ExtraType.type)).selections(extraFields).build(),
+                        new CompiledField.Builder("extra", new CompiledListType(ExtraType.type)).selections(extraFields).build(),
                         new CompiledField.Builder("asset", StringScalarType.type).build()
                      }
                   )

@@ -2,7 +2,9 @@ package query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledGraphQL;
+import com.apollographql.apollo3.api.CompiledListType;
+import com.apollographql.apollo3.api.CompiledNotNullType;
+import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
 
 import app.input.AdRequestType;
@@ -19,13 +21,13 @@ import kotlin.collections.CollectionsKt;
  * than requestAd, with only id non-null.
  */
 public abstract class RequestAdsQuery {
-   public static final List fields = CollectionsKt.listOf(
-         new CompiledField.Builder("requestAds", CompiledGraphQL._list(AdRequestType.type))
+   public static final List<CompiledSelection> fields = CollectionsKt.listOf(
+         new CompiledField.Builder("requestAds", new CompiledListType(AdRequestType.type))
             .arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", new CompiledVariable("input")).build()))
             .selections(
                CollectionsKt.listOf(
                   new CompiledField[]{
-                     new CompiledField.Builder("id", CompiledGraphQL._notNull(IdScalarType.type)).build(),
+                     new CompiledField.Builder("id", new CompiledNotNullType(IdScalarType.type)).build(),
                      new CompiledField.Builder("format", IntScalarType.type).build(),
                      new CompiledField.Builder("creative", StringScalarType.type).build(),
                      new CompiledField.Builder("callToAction", StringScalarType.type).build(),

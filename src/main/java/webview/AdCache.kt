@@ -47,9 +47,9 @@ object AdCache {
             onResult(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             return
         }
-        // Queues removal and destruction of whatever view is cached under this txId at the time
-        // the executor runs the task.
-        destroyLater(txId)
+        // Removes and destroys whatever view is cached under this txId now, before the new view
+        // takes its place.
+        destroyWebView(txId)
 
         try {
             webView.settings.apply {
@@ -80,10 +80,10 @@ object AdCache {
 
     private fun destroyWebView(txId: String) {
         val webView = webViews.remove(txId) ?: return
-        // MraidWebView instances are torn down through destroyAd, while other views get the plain
+        // MraidWebView instances are torn down through destroy2, while other views get the plain
         // WebView destroy.
         if (webView is MraidWebView) {
-            webView.destroyAd()
+            webView.destroy2()
         } else {
             webView.destroy()
         }

@@ -9,8 +9,6 @@ import app.ads.AdropManager;
 
 import app.ui.UrlLauncher;
 
-import logging.Logger;
-
 public final class UrlInterceptWebViewClient extends WebViewClient
 {
 	public VoidCallback listener;
@@ -23,10 +21,9 @@ public final class UrlInterceptWebViewClient extends WebViewClient
 	{
 		if (url != null)
 		{
-			final Logger logger = UrlLauncher.LOG;
 			// Uses the manager's stored context, so it must be initialized before any link is
 			// followed.
-			UrlLauncher.openUrl(AdropManager.Companion.getInstance().getContext(), url);
+			UrlLauncher.INSTANCE.openUrl(AdropManager.Companion.get().getContext(), url);
 		}
 
 		if (listener != null)

@@ -3,7 +3,7 @@ package webview;
 import android.graphics.Bitmap;
 import android.webkit.WebChromeClient;
 
-import app.ui.DeviceSettings;
+import app.ui.AppIdentity;
 
 public final class VideoPosterWebChromeClient extends WebChromeClient
 {
@@ -12,8 +12,8 @@ public final class VideoPosterWebChromeClient extends WebChromeClient
 	 */
 	public final Bitmap getDefaultVideoPoster()
 	{
-		return Bitmap.createBitmap((int) DeviceSettings.displayWidth.getValue().doubleValue(),
-				(int) DeviceSettings.displayHeight.getValue().doubleValue(),
+		return Bitmap.createBitmap((int) AppIdentity.displayWidth.getValue().doubleValue(),
+				(int) AppIdentity.displayHeight.getValue().doubleValue(),
 				Bitmap.Config.ARGB_8888);
 	}
 }

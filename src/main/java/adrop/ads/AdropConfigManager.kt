@@ -9,7 +9,7 @@ import app.ui.IdGenerator
 import java.util.Calendar
 import logging.Logger
 import org.json.JSONObject
-import storage.PreferenceStore
+import config.PreferenceStore
 
 class AdropConfigManager(application: Application) {
 
@@ -18,32 +18,36 @@ class AdropConfigManager(application: Application) {
 
     private val sdkVersion: String by lazy { "0.6.2" }
 
-    private var uid: String = ""
-    private var displayTag: String = ""
-    private var displayTagMacro: String = ""
+    var uid: String = ""
+        private set
+    var displayTag: String = ""
+        private set
+    var displayTagMacro: String = ""
+        private set
 
     private var lastConfigAt: Long = 0L
-    private var active: Boolean = true
+    var active: Boolean = true
+        private set
 
     private var appKey: String? = null
 
     fun getAppKey(): String = appKey ?: ""
 
     init {
-        setUid(prefs.getUid())
-        setDisplayTag(prefs.getHtml() ?: DISPLAY_TAG_DEFAULT)
-        setDisplayTagMacro(prefs.getMacro() ?: DISPLAY_TAG_MACRO_DEFAULT)
-        setActive(prefs.getActive())
-        setLastConfigAt(prefs.getLastConfigAt())
+        setUid(prefs.uid)
+        setDisplayTag(prefs.displayTag ?: DISPLAY_TAG_DEFAULT)
+        setDisplayTagMacro(prefs.displayTagMacro ?: DISPLAY_TAG_MACRO_DEFAULT)
+        setActive(prefs.isActive)
+        setLastConfigAt(prefs.lastConfigAt)
 
         loadAppKeyFromAssets()
 
         // A new app key gets a new uid
-        if (this.uid.isEmpty() || !TextUtils.equals(getAppKey(), prefs.getStoredAppKey())) {
+        if (this.uid.isEmpty() || !TextUtils.equals(getAppKey(), prefs.appKey)) {
             // Runs after loadAppKeyFromAssets so the comparison sees the key from assets; a
             // missing asset makes the key empty, which still differs from a previously stored key.
             setUid(IdGenerator.generate())
-            prefs.setStoredAppKey(getAppKey())
+            prefs.setAppKey(getAppKey())
         }
     }
 
@@ -54,8 +58,8 @@ class AdropConfigManager(application: Application) {
         // block refreshes until it catches up.
         if (now - lastConfigAt < 30 * 60 * 1000) return
 
-        val manager = AdropManager.getInstance()
-        manager.scope.launch {
+        val manager = AdropManager.get()
+        manager.diskCache.launch {
             try {
                 val resp = manager.settings.fetchSettings()
                 // A null response or null fields fall back to the defaults, and an empty string is
@@ -75,7 +79,7 @@ class AdropConfigManager(application: Application) {
     // False while the popup was marked "never show again" earlier today
     fun canShowPopup(unitId: String): Boolean {
         // The key is per unitId, so marking one unit leaves other units showable.
-        val lastShown = prefs.preferences.getLong("adrop_popup_ad_never_show_again_today" + unitId, 0)
+        val lastShown = prefs.prefs.getLong("adrop_popup_ad_never_show_again_today" + unitId, 0)
         val currentTime = System.currentTimeMillis()
 
         val from = Calendar.getInstance().apply { timeInMillis = lastShown }
@@ -93,7 +97,7 @@ class AdropConfigManager(application: Application) {
         if (uid.isNotEmpty() && this.uid != uid) {
             this.uid = uid
             // commit = true writes to disk before returning, so this blocks the calling thread.
-            prefs.preferences.edit(commit = true) {
+            prefs.prefs.edit(commit = true) {
                 putString("adrop_uid", uid)
             }
         }
@@ -102,7 +106,7 @@ class AdropConfigManager(application: Application) {
     fun setDisplayTag(displayTag: String) {
         if (displayTag.isNotEmpty() && this.displayTag != displayTag) {
             this.displayTag = displayTag
-            prefs.preferences.edit(commit = true) {
+            prefs.prefs.edit(commit = true) {
                 putString("adrop_displayTag", displayTag)
             }
         }
@@ -111,7 +115,7 @@ class AdropConfigManager(application: Application) {
     fun setDisplayTagMacro(displayTagMacro: String) {
         if (displayTagMacro.isNotEmpty() && this.displayTagMacro != displayTagMacro) {
             this.displayTagMacro = displayTagMacro
-            prefs.preferences.edit(commit = true) {
+            prefs.prefs.edit(commit = true) {
                 putString("adrop_displayTagMacro", displayTagMacro)
             }
         }
@@ -122,7 +126,7 @@ class AdropConfigManager(application: Application) {
         // look stale.
         if (lastConfigAt > this.lastConfigAt) {
             this.lastConfigAt = lastConfigAt
-            prefs.preferences.edit(commit = true) {
+            prefs.prefs.edit(commit = true) {
                 putLong("adrop_lastConfigAt", lastConfigAt)
             }
         }
@@ -131,14 +135,14 @@ class AdropConfigManager(application: Application) {
     fun setActive(active: Boolean) {
         if (active != this.active) {
             this.active = active
-            prefs.preferences.edit(commit = true) {
+            prefs.prefs.edit(commit = true) {
                 putBoolean("adrop_active", active)
             }
         }
     }
 
     fun loadAppKeyFromAssets() {
-        val context: Context = AdropManager.getInstance().context
+        val context: Context = AdropManager.get().context
         // A missing or malformed asset is logged and leaves appKey null, so getAppKey returns an
         // empty string.
         try {

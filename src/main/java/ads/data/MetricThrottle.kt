@@ -24,7 +24,7 @@ class MetricThrottle(
         // 2초 이내에 발생한 중복 메시지 무시
         if (now - owned > 2000L) {
             AdropMetrics.properties[crcValue] = now
-            AdropManager.getInstance().settings.submitEvent(
+            AdropManager.get().settings.submitEvent(
                 this.key,
                 this.prop
             )

@@ -2,7 +2,7 @@ package ads.data
 
 import app.ads.AdropManager
 import org.json.JSONArray
-import storage.PreferenceStore
+import config.PreferenceStore
 
 class PropertySaver(
     private val prefs: PreferenceStore,
@@ -12,7 +12,7 @@ class PropertySaver(
 ) {
 
     suspend fun save() {
-        val current = prefs.preferences.getString(key, null)
+        val current = prefs.prefs.getString(key, null)
         // Skips the network call when the stored value already matches; a key with no stored value
         // always submits.
         if (current == value) return
@@ -24,7 +24,7 @@ class PropertySaver(
         // The value is stored only after a successful submit, so a failure is retried on the next
         // save.
         if (exceptions) {
-            prefs.preferences.edit().apply {
+            prefs.prefs.edit().apply {
                 putString(key, value)
             }.commit()
         }

@@ -22,9 +22,9 @@ import java.lang.ref.WeakReference
  * Receives results from [AdropInterstitialAdActivity] and forwards them to the ad's listener.
  */
 class InterstitialReceiver(
-    private val contextRef: WeakReference<Context>,
-    private val unitId: String,
-    private val parentRef: WeakReference<AdropInterstitialAd>
+    val contextRef: WeakReference<Context>,
+    val unitId: String,
+    val parentRef: WeakReference<AdropInterstitialAd>
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
     /**
      * Shared by every receiver in the process; only declared here, nothing shown reads or writes
@@ -54,12 +54,12 @@ class InterstitialReceiver(
                 // matched explicitly.
                 AdEventType.AD_REQ -> {
                 }
-                AdEventType.AD_SUC -> {
+                AdEventType.VALID -> {
                     val ad = receiver.getAd()
                     val listener = receiver.getListener()
                     if (ad != null && listener != null) listener.onAdReceived(ad)
                 }
-                AdEventType.AD_ERR -> {
+                AdEventType.INVALID -> {
                     val ad = receiver.getAd()
                     val listener = receiver.getListener()
                     // A missing error code is reported as no-fill, while a failed show below falls
@@ -100,7 +100,7 @@ class InterstitialReceiver(
             ad: RequestAd?
         ): Boolean {
             return if (receiver.contextRef.get() == null) {
-                AdCache.remove(ad?.adId ?: "")
+                AdCache.destroyLater(ad?.adId ?: "")
                 false
             } else true
         }
@@ -151,9 +151,9 @@ class InterstitialReceiver(
                             }
                             if (!this.clickHandled) {
                                 // 클릭 보고
-                                AdropManager.getInstance().diskCache.launch(
+                                AdropManager.get().diskCache.launch(
                                     ClickReporter(
-                                        AdropManager.getInstance(),
+                                        AdropManager.get(),
                                         this,
                                         ad
                                     )
@@ -170,9 +170,9 @@ class InterstitialReceiver(
                             // The impression report runs on the disk cache scope, and the listener
                             // is notified right after launching it, without waiting for the report
                             // to finish.
-                            AdropManager.getInstance().diskCache.launch(
+                            AdropManager.get().diskCache.launch(
                                 ExceptionHandlerImpl(
-                                    AdropManager.getInstance(),
+                                    AdropManager.get(),
                                     this,
                                     ad
                                 )
@@ -199,7 +199,7 @@ class InterstitialReceiver(
      * result, so listeners must not assume the UI thread.
      */
     fun notifyEvent(dataInfo: AdEventType, errCode: AdropErrorCode? = null) {
-        AdropManager.getInstance().executor.execute {
+        AdropManager.get().executor.execute {
             dispatchEvent(dataInfo, this, errCode)
         }
     }

@@ -13,14 +13,16 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
      * cycle.
      */
     var _mraidController: WebViewListener? = WebViewBridge(WeakReference(this))
-    private var onCloseRequested : (() -> Unit)? = null
-    private var onClickRequested : ((String) -> Unit)? = null
+    var onCloseRequested : (() -> Unit)? = null
+        private set
+    var onClickRequested : ((String) -> Unit)? = null
+        private set
 
     /**
      * After destroy2 clears the controller, a new bridge is built on each call instead of
      * returning null.
      */
-    override fun getWebViewListener(): WebViewListener {
+    override fun createController(): WebViewListener {
         return this._mraidController ?: WebViewBridge(
             WeakReference(this)
         )
@@ -39,7 +41,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
      * view is destroyed last.
      */
     open fun destroy2(){
-        this.getWebViewListener().reload()
+        this.createController().reload()
         this.onClickRequested = null
         this.onCloseRequested = null
         this._mraidController = null

@@ -3,7 +3,7 @@ package app.ads
 import adrop.ads.AdropConfigManager
 import android.app.Application
 import android.util.Log
-import app.ui.DeviceSettings
+import app.ui.AppIdentity
 import app.ui.ViewVisibilityTracker
 import errors.DiskCache
 import errors.HandlerExecutor
@@ -33,7 +33,7 @@ class AdropManager {
                 try {
                     // The device country is compared as given, while list entries are uppercased;
                     // a lookup failure yields an empty country, which matches no listed code.
-                    DeviceSettings.locale.country
+                    AppIdentity.locale.country
                 } catch (e: Exception) {
                     ""
                 }
@@ -41,7 +41,7 @@ class AdropManager {
             if (!isInList) {
                 val message = "Adrop deactivated. currentCountry: $currentCountry"
                 // The warning is logged only outside production.
-                if (!Adrop.isProduction()) Log.w(
+                if (!Adrop.isProduction) Log.w(
                     "Adrop::${AdropManager::class.java.simpleName}",
                     message
                 )
@@ -57,9 +57,9 @@ class AdropManager {
 
     val executor: HandlerExecutor by lazy(MainExecutorFactory)
     val diskCache: DiskCache by lazy(DiskCacheFactory)
-    val networkClient: AdropConfigManager by lazy(ClickReporter(this))
+    val networkClient: AdropConfigManager by lazy(NetworkClientFactory(this))
     val settings: AdropApi by lazy(SettingsFactory)
-    val client: ViewVisibilityTracker by lazy(AdsClientFactory(this))
+    internal val client: ViewVisibilityTracker by lazy(AdsClientFactory(this))
 
     var enabled = true
         set(value) {

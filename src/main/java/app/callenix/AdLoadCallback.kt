@@ -21,7 +21,7 @@ internal class AdLoadCallback(
         val hasContext = state.contextRef.get() != null
         val isHydrateFailed = !(hasContext && errorCode == null)
         // Failed views are evicted so the pager never shows a half-loaded creative.
-        if (isHydrateFailed) AdCache.remove(unitId)
+        if (isHydrateFailed) AdCache.destroyLater(unitId)
         // Only the first ad's result decides the event, so other ads' loads send nothing; an empty
         // list throws.
         if (ads.first()?.adId == unitId) {

@@ -22,7 +22,7 @@ import webview.AdCache
  * Popup 광고 이벤트를 전달 받는 리시버
  */
 internal class CalleNixResultReceiver(
-    private val contextRef: WeakReference<Context>, private val unitId: String, private val parentRef: WeakReference<AdropCalleNix>
+    val contextRef: WeakReference<Context>, val unitId: String, val parentRef: WeakReference<AdropCalleNix>
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
     /**
      * Set by callers; nothing in this class reads or writes it.
@@ -33,12 +33,12 @@ internal class CalleNixResultReceiver(
      * Replaced wholesale by buildCreatives on the executor thread; showAd reads whatever list is
      * current.
      */
-    private var creatives: List<PopupCreative> = emptyList()
+    var creatives: List<PopupCreative> = emptyList()
     /**
      * Keyed by the ad id sent back from the popup activity, so each ad reports a click at most
      * once per receiver.
      */
-    private val clickedAdIds = HashMap<String, Boolean>()
+    val clickedAdIds = HashMap<String, Boolean>()
     /**
      * Same per-ad dedup as clickedAdIds, for impressions.
      */
@@ -59,7 +59,7 @@ internal class CalleNixResultReceiver(
         // An empty list is treated like an error, so the caller receives INVALID rather than a
         // load with nothing to show.
         if (error == null && creatives != null && creatives.isNotEmpty()) {
-            AdropManager.getInstance().executor.execute {
+            AdropManager.get().executor.execute {
                 buildCreatives(creatives)
             }
         } else {
@@ -73,19 +73,19 @@ internal class CalleNixResultReceiver(
     /**
      * Receive handler 이벤트 전달 처리
      */
-    private fun sendEvent(event: AdEventType, error: AdropErrorCode?) {
+    fun sendEvent(event: AdEventType, error: AdropErrorCode?) {
         // Every event hops onto the manager executor, so listener callbacks never run on the
         // main-thread handler that delivers results.
-        AdropManager.getInstance().executor.execute {
+        AdropManager.get().executor.execute {
             when (event) {
-                AdEventType.AD_LOAD -> {
+                AdEventType.VALID -> {
                     calleNix?.let { ad ->
                         listener?.let {
                             it.onAdReceived(ad)
                         }
                     }
                 }
-                AdEventType.AD_FAIL -> {
+                AdEventType.INVALID -> {
                     calleNix?.let { ad ->
                         listener?.let {
                             // With no explicit error, a load failure is reported as no fill.
@@ -165,7 +165,7 @@ internal class CalleNixResultReceiver(
         this.creatives = creatives.map { raw ->
             contextRef.get()?.let { context ->
                 val adId = raw?.adId ?: ""
-                AdCache.load(
+                AdCache.loadAd(
                     adId,
                     CalleNixView(context),
                     raw?.creative,
@@ -193,12 +193,10 @@ internal class CalleNixResultReceiver(
                         data?.getString("popup_ad_tx_id")?.let { txId ->
                             if(impressedAdIds[txId] != true) {
                                 impressedAdIds[txId] = true
-                                val manager = AdropManager.getInstance()
-                                // The impression is sent to the server through the dispatcher,
+                                val manager = AdropManager.get()
+                                // The impression is sent to the server in the background,
                                 // separately from the listener callback.
-                                manager.eventDispatcher.dispatch {
-                                    manager.sendImpression(unitId, txId)
-                                }
+                                manager.diskCache.launch(RecordImpressionCoroutine(manager, txId, this))
                                 sendEvent(AdEventType.AD_IMPR, null)
                             }
                         }
@@ -207,10 +205,8 @@ internal class CalleNixResultReceiver(
                         data?.getString("popup_ad_tx_id")?.let { adId ->
                             if(clickedAdIds[adId] != true) {
                                 clickedAdIds[adId] = true
-                                val manager = AdropManager.getInstance()
-                                manager.eventDispatcher.dispatch {
-                                    manager.sendClick(unitId, adId)
-                                }
+                                val manager = AdropManager.get()
+                                manager.diskCache.launch(RecordClickCoroutine(manager, adId, this))
                                 sendEvent(AdEventType.AD_CLICK, null)
                             }
                         }

@@ -14,7 +14,7 @@ internal class CalleNixView(
     /**
      * The popup uses an empty web listener, so the renderer does not act on web view callbacks.
      */
-    override fun createRenderer(): WebViewListener {
+    override fun createController(): WebViewListener {
         return EmptyPopupWebListener()
     }
 }

@@ -2,10 +2,10 @@ package app.callenix
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
-/** Stores the "never show again today" time for the activity's unit id, then refreshes. */
+/** Stores the "never show again today" time for the activity's unit id, then closes the popup. */
 internal class HideForTodayLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
     override fun invoke() {
-        val unit = activity.unitId
+        val unit = activity.txId
         if (unit != null) {
             val prefs = activity.getSharedPreferences("io.adrop.ads", 0)
             // Always non-null here, so the remove branch below never runs from this lambda.
@@ -15,7 +15,7 @@ internal class HideForTodayLambda(private val activity: AdropCalleNixActivity) :
             if (neverShowAgainTime != null) {
                 val editor = prefs.edit()
                 editor.putLong(key, neverShowAgainTime.toLong())
-                // commit writes synchronously, so the following refresh already sees the stored
+                // commit writes synchronously, so the next load already sees the stored
                 // time.
                 editor.commit()
             } else {
@@ -24,7 +24,7 @@ internal class HideForTodayLambda(private val activity: AdropCalleNixActivity) :
                 editor.commit()
             }
         }
-        // Refreshes even without a unit id, in which case nothing was stored.
-        activity.refresh()
+        // Closes even without a unit id, in which case nothing was stored.
+        activity.requestClose()
     }
 }

@@ -21,19 +21,19 @@ internal class LoadAdsCoroutine(
     override suspend fun invoke() {
         // A blocked unit ends loading and reports INVALID with a hide-for-today error, without any
         // request.
-        if (!host.getNetworkClient().isAllowed(state.unitId)) {
+        if (!host.networkClient.canShowPopup(state.unitId)) {
             // The unit is hidden for today.
             state.loading = false
             state.sendEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY)
             return
         }
-        val api = host.getSettings()
-        val client = api.client
+        val api = host.settings
+        val client = api.service
         val deviceInfo = AdropApi.buildDeviceInfo(state.unitId)
         val query = RequestAdsQuery(deviceInfo)
-        // Errors come back in errorCode rather than as exceptions; the receiver handles a null ad
+        // Errors come back in error rather than as exceptions; the receiver handles a null ad
         // list.
-        val result = client.execute(client.apolloClient.query(query))
-        state.onCreativesLoaded(result.body?.data?.requestAds, result.errorCode)
+        val result = client.executeWithRetry(client.apolloClient.query(query))
+        state.onCreativesLoaded(result.response?.data?.requestAds, result.error)
     }
 }

@@ -24,10 +24,9 @@ public final class PopupAnimationListener implements Animation.AnimationListener
 	public final void onAnimationEnd(Animation animation)
 	{
 		final AdropCalleNixActivity activity = this.activity;
-		final int popupMode = AdropCalleNixActivity.popupMode;
 
-		activity.selectPage(0);
-		this.activity.animationEnded = true;
+		activity.scheduleAutoScroll(0);
+		this.activity.setEntered(true);
 	}
 
 	public final void onAnimationRepeat(Animation animation)

@@ -16,8 +16,8 @@ internal class PopupAutoScrollTask(private val activity: AdropCalleNixActivity) 
         // Timer threads can outlive the activity, so the task stops itself instead of scrolling a
         // dead view.
         if (activity.isFinishing || activity.isDestroyed) {
-            activity.timer?.cancel()
-            activity.timer = null
+            activity.autoScrollTimer?.cancel()
+            activity.autoScrollTimer = null
             return
         }
         // Runs on a timer thread, so the scroll is posted to the view's UI thread.
@@ -30,7 +30,7 @@ internal class PopupAutoScrollTask(private val activity: AdropCalleNixActivity) 
         fun scrollToNext(activity: AdropCalleNixActivity) {
             // Wraps past the end, e.g. position 2 of 3 items goes to 0; max keeps a -1 position
             // from going negative.
-            val currentItem = max(activity.currentPosition() + 1, 0) % activity.items.size
+            val currentItem = max(activity.getFirstVisiblePosition() + 1, 0) % activity.creatives.size
             activity.recyclerView.smoothScrollToPosition(currentItem)
         }
     }

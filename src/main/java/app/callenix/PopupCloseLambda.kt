@@ -2,12 +2,12 @@ package app.callenix
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
-/** Invokes [AdropCalleNixActivity.dismiss] for the activity. */
+/** Invokes [AdropCalleNixActivity.finishPopup] for the activity. */
 internal class PopupCloseLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
     /**
      * Same behaviour as the finish lambda: dismisses this activity when invoked.
      */
     override fun invoke() {
-        AdropCalleNixActivity.dismiss(activity)
+        activity.finishPopup()
     }
 }

@@ -2,12 +2,12 @@ package app.callenix
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
-/** Invokes [AdropCalleNixActivity.dismiss] for the activity. */
+/** Invokes [AdropCalleNixActivity.finishPopup] for the activity. */
 internal class PopupFinishLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
     /**
      * Runs the same dismiss as the close lambda; only the caller that receives it differs.
      */
     override fun invoke() {
-        AdropCalleNixActivity.dismiss(activity)
+        activity.finishPopup()
     }
 }

@@ -2,13 +2,13 @@ package app.callenix
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
-/** Passes a clicked creative's id to [AdropCalleNixActivity.onAdClicked]. */
+/** Passes a clicked creative's id to [AdropCalleNixActivity.reportShown]. */
 internal class PopupItemClickLambda(private val activity: AdropCalleNixActivity) :
     Function1<PopupCreative, Unit> {
     /**
      * Reports only the creative's id; the creative itself is not passed on.
      */
     override fun invoke(creative: PopupCreative) {
-        activity.onAdClicked(creative.id)
+        activity.reportShown(creative.id)
     }
 }

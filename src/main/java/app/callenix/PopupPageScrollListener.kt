@@ -20,15 +20,15 @@ internal class PopupPageScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         // Only a settled page updates the counter, so mid-fling positions never reach
-        // onPageSelected.
+        // scheduleAutoScroll.
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return
         }
         // Modulo maps a wrapped position onto the list, e.g. position 7 with 3 items gives 1; an
         // empty list would divide by zero.
-        val position = activity.currentPosition() % items.size
+        val position = activity.getFirstVisiblePosition() % items.size
         // Counter is one-based, so index 1 shows as "2".
         activity.findViewById<TextView>(R.id.adrop_popup_ad_current).text = (position + 1).toString()
-        activity.onPageSelected(position)
+        activity.scheduleAutoScroll(position)
     }
 }

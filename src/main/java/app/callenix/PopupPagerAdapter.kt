@@ -16,7 +16,7 @@ import io.adrop.ads.R
  */
 internal class PopupPagerAdapter(
     private val items: ArrayList<PopupCreative>,
-    private val onClicked: (PopupCreative) -> Unit,
+    @JvmField val onClicked: (PopupCreative) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -39,7 +39,7 @@ internal class PopupPagerAdapter(
         pivh.container.setOnClickListener(null)
 
         // No cached web view leaves the container empty for this creative.
-        val webView = AdCache.get(item.id)
+        val webView = AdCache.getWebView(item.id)
         if (webView != null) {
             // Move the cached web view into this container.
             (webView.parent as? ViewGroup)?.removeView(webView)

@@ -2,10 +2,10 @@ package app.callenix
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
-/** Invokes [AdropCalleNixActivity.refresh]. */
+/** Invokes [AdropCalleNixActivity.requestClose]. */
 internal class PopupRefreshLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
     /**
-     * Reloads the popup in place rather than closing it.
+     * Closes the popup through its exit animation.
      */
-    override fun invoke() { activity.refresh() }
+    override fun invoke() { activity.requestClose() }
 }

@@ -33,17 +33,17 @@ public final class PopupRotationTask extends TimerTask
 		{
 			// Skips the report if the pager has moved to another creative since this task was
 			// scheduled; size zero would throw here.
-			if (activity.currentPosition() % activity.creatives.size() != index)
+			if (activity.getFirstVisiblePosition() % activity.getCreatives().size() != index)
 			{
 				return;
 			}
 
 			final Bundle data = new Bundle();
 			data.putInt("Adrop_popup_Ad_Action", 4000);
-			data.putString("popup_ad_tx_id", ((PopupCreative) activity.creatives.get(index)).id);
+			data.putString("popup_ad_tx_id", ((PopupCreative) activity.getCreatives().get(index)).getId());
 
 			ResultReceiver resultReceiver;
-			if ((resultReceiver = activity.resultReceiver) != null)
+			if ((resultReceiver = activity.getResultReceiver()) != null)
 			{
 				// Sends action 4000 with the creative id under result code 1004; without a
 				// receiver, nothing is reported.
@@ -58,11 +58,11 @@ public final class PopupRotationTask extends TimerTask
 
 		// Once the activity is finishing or destroyed, the shared rotation timer is cancelled and
 		// cleared, stopping all pending tasks.
-		if ((timer = (target = activity).rotationTimer) != null)
+		if ((timer = (target = activity).getDelayedScrollTimer()) != null)
 		{
 			timer.cancel();
 		}
 
-		target.rotationTimer = null;
+		target.setDelayedScrollTimer(null);
 	}
 }

@@ -12,6 +12,6 @@ internal class RecordImpressionCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Result is discarded; only the event send matters here.
-        host.getSettings().fetchWithName(AdEventType.AD_IMPR, unitId, state.unitId)
+        host.settings.fetchWithName(AdEventType.AD_IMPR, unitId, state.unitId)
     }
 }

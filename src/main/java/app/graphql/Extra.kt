@@ -4,6 +4,6 @@ package app.graphql
  * GraphQL response type
  * */
 public data class Extra(
-  public val id: String?,
+  public val extraId: String?,
   public val text: String?,
 )

@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.nullable
 import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.present
-import input.InvokeInput
+import app.input.InvokeInput
 import app.input.MutationType
 import query.InvokeQuery
 

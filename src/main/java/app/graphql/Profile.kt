@@ -6,5 +6,5 @@ package app.graphql
 public data class Profile(
   public val displayLogo: String?,
   public val displayName: String?,
-  public val link: String?,
+  public val profileURL: String?,
 )

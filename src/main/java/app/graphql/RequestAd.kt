@@ -4,7 +4,7 @@ package app.graphql
  * GraphQL response type
  * */
 public data class RequestAd(
-  public val id: String,
+  public val adId: String,
   public val creative: String?,
   public val action: Int?,
   public val format: Int?,
@@ -19,6 +19,6 @@ public data class RequestAd(
   public val accountTag: String?,
   public val creativeTag: String?,
   public val profile: Profile?,
-  public val extra: List<Extra>?,
+  public val extra: List<Extra?>?,
   public val asset: String?,
 )

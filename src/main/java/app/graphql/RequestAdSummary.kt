@@ -4,7 +4,7 @@ package app.graphql
  * GraphQL response type
  * */
 public data class RequestAdSummary(
-  public val id: String,
+  public val adId: String,
   public val format: Int?,
   public val creative: String?,
   public val callToAction: String?,
@@ -14,5 +14,5 @@ public data class RequestAdSummary(
    * Prints as RequestAd(...) so logs show the summary under the same name as the full ad type.
    */
   override fun toString(): String =
-      "RequestAd(id=$id, format=$format, creative=$creative, callToAction=$callToAction, destinationURL=$destinationURL)"
+      "RequestAd(id=$adId, format=$format, creative=$creative, callToAction=$callToAction, destinationURL=$destinationURL)"
 }

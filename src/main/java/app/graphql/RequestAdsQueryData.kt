@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.Query
  * GraphQL response type
  * */
 public data class RequestAdsQueryData(
-  public val requestAds: List<RequestAdSummary>?,
+  public val requestAds: List<RequestAdSummary?>?,
 ) : Query.Data {
   /**
    * Prints as Data(...) rather than the class name, matching Apollo's data naming.

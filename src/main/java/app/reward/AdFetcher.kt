@@ -16,18 +16,17 @@ class AdFetcher(
          * Loads the creative into a new rewarded web view; the handler receives the load result.
          */
         fun loadAd(label: String, context: Context, result: RequestAd?, ad: RewardedAdReceiver, url: String) {
-            val c = AdCache.cache
             val webView = RewardedWebView(context, null)
             val file = result?.creative
             val listener = AdLoadResultHandler(label, context, result, ad, url)
-            AdCache.load(label, webView, file, listener)
+            AdCache.loadAd(label, webView, file, listener)
         }
     }
 
     suspend fun fetch() {
         val service = container.settings.service
-        val response = service.request(
-            service.apolloClient.query(RequestAdQuery(deviceInfo = AdropApi.buildDeviceInfo(ad.unitId)))
+        val response = service.executeWithRetry(
+            service.apolloClient.query(RequestAdQuery(input = AdropApi.buildDeviceInfo(ad.unitId)))
         )
 
         // A request error posts INVALID and stops before any creative is loaded.

@@ -9,7 +9,7 @@ import app.graphql.RequestAd
 import io.adrop.ads.model.AdropErrorCode
 import profile.AdEventType
 import profile.AdFormat
-import unnamed.PlayerViewCache
+import unnamed.PlayerCache
 
 class AdLoadResultHandler(
     private val txId: String,
@@ -17,20 +17,19 @@ class AdLoadResultHandler(
     private val result: RequestAd?,
     private val ad: RewardedAdReceiver,
     private val url: String
-) : (AdropErrorCode?) -> Unit? {
+) : (AdropErrorCode?) -> Unit {
 
     /**
-     * Returns null when the stale-cache check fails, otherwise Unit after posting exactly one
-     * event.
+     * Returns early when the stale-cache check fails, otherwise after posting exactly one event.
      */
-    override fun invoke(code: AdropErrorCode?): Unit? {
+    override fun invoke(code: AdropErrorCode?) {
         // Reset first so even an early return leaves the ad marked as not shown.
         ad.isShown = false
 
-        if (!RewardedAdReceiver.clearStaleCache(ad, result)) return null
+        if (!RewardedAdReceiver.clearStaleCache(ad, result)) return
 
         // Prepare a paused, controller-less player view for the ad's video
-        val c = PlayerViewCache.views
+        val c = PlayerCache.views
         // A player view is built only once per transaction id, and never with an empty id or URL.
         if (c[txId] == null && !(txId.isEmpty() || url.isEmpty())) {
             // An unparsable URL leaves no player view cached, while validation still continues
@@ -50,7 +49,7 @@ class AdLoadResultHandler(
 
         // The returned format is an ordinal; a missing one never matches
         val ok = result?.adId.isNullOrEmpty().not() &&
-                (result?.format ?: AdFormat.NULL) == (ad.ad?.adUnit?.format ?: AdFormat.REWARDED).ordinal
+                (result?.format ?: AdFormat.NULL.ordinal) == (ad.getAd()?.adUnit?.format ?: AdFormat.REWARDED).ordinal
 
         // Any error code or failed id/format check clears the ad data and posts INVALID.
         if (code != null || !ok) {
@@ -60,7 +59,5 @@ class AdLoadResultHandler(
             ad.adData = result
             ad.postEvent(AdEventType.VALID, null)
         }
-
-        return Unit
     }
 }

@@ -25,7 +25,6 @@ class RemainingTimeUpdater(
             // A negative remaining time skips both the page update and the timer cancel.
             if (curTimeSec < 0) return
 
-            val c = AdCache.cache
             val vv = AdCache.getWebView(activity.txId)
             // Nothing is sent when no web view is cached for this activity's transaction id.
             vv?.evaluateJavascript("updateRemainingTime($curTimeSec)") { logMessage(it) }
@@ -41,7 +40,7 @@ class RemainingTimeUpdater(
      * timer thread.
      */
     override fun run() {
-        val c = AdropManager.instance
+        val c = AdropManager.get()
         c.executor.execute { updateRemainingTime2(player, activity) }
     }
 }

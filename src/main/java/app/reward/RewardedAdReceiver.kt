@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * Bridges results sent by the rewarded ad activity back to the ad object; it holds only weak
  * references, so a collected ad or context silently drops events.
  */
-internal class RewardedAdReceiver(
+class RewardedAdReceiver(
     internal val contextRef: WeakReference<Context>,
     internal val unitId: String,
     parentRef: WeakReference<AdropRewardedAd>
@@ -39,7 +39,7 @@ internal class RewardedAdReceiver(
     internal fun getListener(): AdropRewardedAdListener? = getAd()?.rewardedAdListener
 
     internal fun postEvent(event: AdEventType, e: AdropErrorCode? = null) {
-        AdropManager.instance.getExecutor().execute {
+        AdropManager.get().executor.execute {
             dispatchEvent(event, this, e)
         }
     }
@@ -59,8 +59,8 @@ internal class RewardedAdReceiver(
                 // Impressions are tracked and reported only once ad data with an id has been set;
                 // otherwise the event is dropped.
                 if (adData?.adId != null) {
-                    AdropManager.instance.getDiskCache().launch(
-                        AdImpressionTracker(AdropManager.instance, this, adData!!.adId!!))
+                    AdropManager.get().diskCache.launch {
+                        AdImpressionTracker(AdropManager.get(), this, adData!!.adId).track() }
                     postEvent(AdEventType.AD_IMPR)
                 }
             }
@@ -77,8 +77,8 @@ internal class RewardedAdReceiver(
                     // The URL opens on every click, but tracking and the AD_CLICK event are
                     // skipped once clickTracked is set.
                     if (!clickTracked) {
-                        AdropManager.instance.getDiskCache().launch(
-                            AdClickTracker(AdropManager.instance, this, adData!!.adId!!))
+                        AdropManager.get().diskCache.launch {
+                            AdClickTracker(AdropManager.get(), this, adData!!.adId).track() }
                         postEvent(AdEventType.AD_CLICK)
                     }
                 }
@@ -183,7 +183,7 @@ internal class RewardedAdReceiver(
             }
 
             // 광고 데이터를 정리해야 하는 경우
-            AdCache.remove(txId)
+            AdCache.destroyLater(txId)
             return false
         }
     }

@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference
  */
 class RewardedWebView : MraidWebView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        mraidController = WebViewRewardBridge(WeakReference(this))
+        _mraidController = WebViewRewardBridge(WeakReference(this))
     }
 
     var onRewardRequestedListener: ((Int, Int) -> Unit)? = null
     var onMuteRequestedListener: ((Boolean) -> Unit)? = null
 
-    override fun getController(): WebViewListener {
+    override fun createController(): WebViewListener {
         // Falls back to a fresh bridge if the controller was never set or was cleared.
-        return mraidController ?: WebViewRewardBridge(WeakReference(this))
+        return _mraidController ?: WebViewRewardBridge(WeakReference(this))
     }
 
     override fun destroy2() {

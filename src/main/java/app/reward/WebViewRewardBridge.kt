@@ -43,12 +43,12 @@ class WebViewRewardBridge(val webViewRef: WeakReference<RewardedWebView>) :
      */
     @JavascriptInterface
     fun reward(p1: Int, p2: Int) {
-        host?.rewardRequestedListener?.invoke(p1, p2)
+        host?.onRewardRequestedListener?.invoke(p1, p2)
     }
 
     @JavascriptInterface
     fun mute(p1: Boolean) {
-        host?.muteRequestedListener?.invoke(p1)
+        host?.onMuteRequestedListener?.invoke(p1)
     }
 
     override fun attachClient(client: WebViewClient) {

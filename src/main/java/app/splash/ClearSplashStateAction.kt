@@ -5,12 +5,12 @@ package app.splash
  */
 internal class ClearSplashStateAction(private val splashAd: SplashAdRequest) {
     fun run() {
-        splashAd.getPreferences().edit()
+        splashAd.prefs().edit()
             .remove("adrop_splash_ad_unit_id")
             .remove("adrop_splash_ad_tx_id")
             .remove("adrop_splash_ad_creative")
             .commit()
 
-        SplashAdRequest.clearState(splashAd)
+        SplashAdRequest.deleteCachedImages(splashAd)
     }
 }

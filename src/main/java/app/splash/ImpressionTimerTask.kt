@@ -23,13 +23,13 @@ class ImpressionTimerTask(
 
         // 노출 보고
         view.adRequest?.let { request ->
-            val currentTxId = view.txId
+            val currentTxId = view.getTxId()
             if (!request.impressionRecorded) {
                 request.impressionRecorded = true
                 val manager = AdropManager.get()
-                manager.diskCache.post(
-                    ReportImpressionAction(manager, currentTxId, request)
-                )
+                manager.diskCache.launch {
+                    ReportImpressionAction(manager, currentTxId, request).run()
+                }
             }
         }
 

@@ -14,9 +14,9 @@ internal class LoadSplashCreativeAction(
      * 스플래시 광고를 요청하고 크리에이티브를 캐싱합니다.
      */
     suspend fun run() {
-        val service = sdk.getSettings().service
+        val service = sdk.settings.service
         // A null response, id or creative all become empty values and fail validation below.
-        val result = service.execute(service.apolloClient.query(RequestAdQuery(AdropApi.toInput(splashAd.unitId))))
+        val result = service.executeWithRetry(service.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(splashAd.unitId))))
         val requestAd = result.response?.data?.requestAd
         val txId = requestAd?.adId ?: ""
         val creativeUrl = requestAd?.creative ?: ""
@@ -32,7 +32,7 @@ internal class LoadSplashCreativeAction(
         // shown.
         if (result.error != null || txId.isEmpty() || !isValidUrl) {
             // 정상적인 응답이 아닌 경우
-            sdk.getDiskCache().launch {
+            sdk.diskCache.launch {
                 ClearSplashStateAction(splashAd).run()
             }
 
@@ -40,10 +40,10 @@ internal class LoadSplashCreativeAction(
         }
 
         // creative를 disk에 캐싱하고, 성공 여부와 관계없이 splash 광고 저장상태를 업데이트함
-        ImageLoader.cache.download(sdk.getContext(), creativeUrl, NoOpCallback)
+        ImageLoader.download(sdk.context, creativeUrl, NoOpCallback)
 
         // commit writes synchronously so the saved state is on disk before run returns.
-        splashAd.getPreferences()
+        splashAd.prefs()
             .edit()
             .putString("adrop_splash_ad_unit_id", splashAd.unitId)
             .putString("adrop_splash_ad_creative", creativeUrl)

@@ -23,8 +23,8 @@ class SplashAdRequest(
      * restore sets this to the part of the saved transaction id after its last ':' and then after
      * its first '_'. It stays empty when no '_' follows.
      */
+    var creativeId: String = ""
     var txId: String = ""
-    var fullTxId: String = ""
     var creative: String = ""
     /**
      * The impression timer sets this once, so an impression is reported at most once per request.
@@ -55,14 +55,14 @@ class SplashAdRequest(
         // A state saved for a different unit is never reused. It is queued for clearing, and the
         // fields keep their defaults.
         if (savedUnitId != unitId) {
-            AdropManager.get().diskCache.post(ClearSplashStateAction(this))
+            AdropManager.get().diskCache.launch { ClearSplashStateAction(this).run() }
             return
         }
-        // 마지막 ':' 뒤 문자열에서 첫 '_' 이후 부분을 txId 로 사용한다
+        // 마지막 ':' 뒤 문자열에서 첫 '_' 이후 부분을 creativeId 로 사용한다
         val rawTxId = prefs().getString("adrop_splash_ad_tx_id", "") ?: ""
-        fullTxId = rawTxId
+        txId = rawTxId
         // For example, "a:b_c_d" becomes "b_c_d" after the last ':' and then "c_d".
-        txId = rawTxId.substringAfterLast(":").substringAfter("_", "")
+        creativeId = rawTxId.substringAfterLast(":").substringAfter("_", "")
         creative = prefs().getString("adrop_splash_ad_creative", "") ?: ""
     }
 
@@ -92,18 +92,18 @@ class SplashAdRequest(
     fun trySendImpression(): Boolean {
         val manager = AdropManager.get()
         if (!manager.enabled) {
-            manager.diskCache.post(ClearSplashStateAction(this))
+            manager.diskCache.launch { ClearSplashStateAction(this).run() }
             return true
         }
         return false
     }
 
     fun isLiveUnit(): Boolean {
-        val isLive = Adrop.isProduction() &&
-            !AdropManager.get().networkClient.enabled &&
+        val isLive = Adrop.isProduction &&
+            !AdropManager.get().networkClient.active &&
             !unitId.contains("PUBLIC_TEST_UNIT_ID")
         if (isLive) {
-            AdropManager.get().diskCache.post(ClearSplashStateAction(this))
+            AdropManager.get().diskCache.launch { ClearSplashStateAction(this).run() }
         }
         return isLive
     }
@@ -111,7 +111,7 @@ class SplashAdRequest(
     fun isUnitIdEmpty(): Boolean {
         val isEmpty = unitId.isEmpty()
         if (isEmpty) {
-            AdropManager.get().diskCache.post(ClearSplashStateAction(this))
+            AdropManager.get().diskCache.launch { ClearSplashStateAction(this).run() }
         }
         return isEmpty
     }

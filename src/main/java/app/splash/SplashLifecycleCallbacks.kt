@@ -19,11 +19,11 @@ internal class SplashLifecycleCallbacks(
             splashAd.activity = activity
             // Missing request fields are stored as empty strings, never null.
             splashAd.unitId = activity.adRequest?.unitId ?: ""
-            splashAd.creativeId = activity.adRequest?.creative ?: ""
+            splashAd.creativeId = activity.adRequest?.creativeId ?: ""
             // Activity results are forwarded to the splash ad, which must already be attached
             // above.
             activity.resultCallback = { code, errorCode, flag ->
-                splashAd.postEvent2(code, errorCode, flag)
+                splashAd.postEvent(code, errorCode, flag)
             }
 
             if (callback?.invoke(splashAd) == true) {

@@ -17,14 +17,14 @@ internal class SplashTimeoutTask2(private val activity: AdropSplashAdActivity, p
         // impression; the request flag separately prevents a duplicate server report.
         activity.impressed = true
         val adRequest = activity.adRequest
-        if (adRequest != null && !adRequest.impressed) {
-            adRequest.impressed = true
+        if (adRequest != null && !adRequest.impressionRecorded) {
+            adRequest.impressionRecorded = true
 
-            AdropManager.instance.getDiskCache().launch {
-                ReportImpressionAction(AdropManager.instance, txId, adRequest).run()
+            AdropManager.get().diskCache.launch {
+                ReportImpressionAction(AdropManager.get(), txId, adRequest).run()
             }
         }
 
-        activity.dispatchEvent(AdEventType.AD_IMPR)
+        activity.postEvent(AdEventType.AD_IMPR, null, null)
     }
 }

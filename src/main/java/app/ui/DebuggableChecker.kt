@@ -19,7 +19,7 @@ internal object DebuggableChecker : () -> Boolean {
     override fun invoke(): Boolean {
         var debuggable = false
         var handled = false
-        val manager = (AdropManager.instance.context as Context).packageManager
+        val manager = (AdropManager.get().context as Context).packageManager
         try {
             val appinfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 manager.getApplicationInfo(AppIdentity.appName, PackageManager.ApplicationInfoFlags.of(0))

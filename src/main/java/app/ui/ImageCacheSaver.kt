@@ -35,7 +35,7 @@ internal class ImageCacheSaver(
     var inputStream: InputStream? = null
     var fos: FileOutputStream? = null
     try {
-      inputStream = ImageCache2.openStream(key)
+      inputStream = ImageLoader.openStream(key)
       val options = BitmapFactory.Options().apply {
         // 디코딩 샘플 크기 계산
         inJustDecodeBounds = true
@@ -48,7 +48,7 @@ internal class ImageCacheSaver(
       options.inJustDecodeBounds = false
       options.inSampleSize = scale
       // The stream is reopened because the bounds pass consumed the first one.
-      inputStream = ImageCache2.openStream(key)
+      inputStream = ImageLoader.openStream(key)
       val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
       fos = FileOutputStream(saveFile)
       bitmap?.compress(Bitmap.CompressFormat.PNG, 90, fos)

@@ -26,7 +26,7 @@ class ImageLoadTask(
 
       var bitmap: Bitmap? = null
 
-      var inputStream = ImageCache2.openStream(url)
+      var inputStream = ImageLoader.openStream(url)
       val options = BitmapFactory.Options().apply {
         // 디코딩 샘플 크기 계산
         inJustDecodeBounds = true
@@ -49,7 +49,7 @@ class ImageLoadTask(
       options.inJustDecodeBounds = false
 
       // Decoding bounds consumed the first stream, so it is opened again.
-      inputStream = ImageCache2.openStream(url)
+      inputStream = ImageLoader.openStream(url)
       bitmap = BitmapFactory.decodeStream(inputStream, null, options)
       inputStream.close()
 
@@ -58,12 +58,12 @@ class ImageLoadTask(
         if (rounded) {
           // Android 12 이상은 처리하지 않는다.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-            bitmap = ImageCache2.toCircle(bitmap)
+            bitmap = ImageLoader.toCircle(bitmap)
           }
         }
         // The cache holds the rounded bitmap when rounding applied, so later hits reuse it.
-        ImageCache2.cache.put(url, bitmap)
-        ImageCache2.showOnMainThread(target, bitmap)
+        ImageLoader.cache.put(url, bitmap)
+        ImageLoader.showOnMainThread(target, bitmap)
       }
     } catch (e: Exception) {
       // ignore

@@ -8,7 +8,7 @@ import app.ads.AdropManager
  */
 internal object PackageNameProvider : () -> String {
   override fun invoke(): String {
-    val packageName = (AdropManager.instance.context as Context).packageName
+    val packageName = (AdropManager.get().context as Context).packageName
     // Falls back to an empty string rather than null.
     return packageName ?: ""
   }

@@ -11,6 +11,6 @@ internal object ScreenWidthDpProvider : () -> Double {
   override fun invoke(): Double {
     val metrics = Resources.getSystem().displayMetrics
     // For example, 1080px at density 2.75 gives about 392.7.
-    return (metrics.widthPixels / (AdropManager.instance.context as Context).resources.displayMetrics.density).toDouble()
+    return (metrics.widthPixels / (AdropManager.get().context as Context).resources.displayMetrics.density).toDouble()
   }
 }

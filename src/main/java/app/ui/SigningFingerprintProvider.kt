@@ -15,7 +15,7 @@ import java.security.cert.X509Certificate
 internal object SigningFingerprintProvider : () -> String {
   override fun invoke(): String {
     var result = ""
-    val manager = (AdropManager.instance.context as Context).packageManager
+    val manager = (AdropManager.get().context as Context).packageManager
     try {
       val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         manager.getPackageInfo(

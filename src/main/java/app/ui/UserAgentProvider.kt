@@ -10,7 +10,7 @@ internal object UserAgentProvider : () -> String {
   override fun invoke(): String {
     try {
       // Any failure, including a WebView that is missing or cannot load, yields "unknown".
-      return WebSettings.getDefaultUserAgent(AdropManager.instance.context)
+      return WebSettings.getDefaultUserAgent(AdropManager.get().context)
     } catch (e: Exception) {
       return "unknown"
     }

@@ -11,7 +11,7 @@ import app.ads.AdropManager
 internal object VersionNameProvider : () -> String {
   override fun invoke(): String {
     try {
-      val manager: PackageManager = (AdropManager.instance.context as Context).getPackageManager()
+      val manager: PackageManager = (AdropManager.get().context as Context).getPackageManager()
       val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         manager.getPackageInfo(AppIdentity.appName, PackageManager.PackageInfoFlags.of(0L))
       } else {

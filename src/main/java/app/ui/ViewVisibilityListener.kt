@@ -41,6 +41,22 @@ internal class ViewVisibilityListener(
     uiThreadExecutor.execute(checkTask)
   }
 
+  /**
+   * Drops the callback, the pending check and the tree observer listeners, which ends the
+   * 200 ms re-check loop.
+   */
+  fun removeCallback() {
+    listener = null
+    uiThreadExecutor.remove(checkTask)
+    val view = trackedViewRef.get()
+    if (view != null && view.viewTreeObserver.isAlive) {
+      view.viewTreeObserver.apply {
+        removeOnPreDrawListener(this@ViewVisibilityListener)
+        removeOnGlobalLayoutListener(this@ViewVisibilityListener)
+      }
+    }
+  }
+
   private fun attachListeners() {
     val view = trackedViewRef.get()
     // Listeners attach only once, at construction. A later change of the view's tree observer is

@@ -22,4 +22,11 @@ internal class ViewVisibilityTracker(private val uiThreadExecutor: HandlerExecut
     }
     tracker.listener = listener
   }
+
+  /**
+   * Stops tracking the view: its listener is detached, so no further visibility checks run for it.
+   */
+  fun untrack(view: View) {
+    synchronized(lock) { trackers.remove(view) }?.removeCallback()
+  }
 }

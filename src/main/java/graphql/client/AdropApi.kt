@@ -7,8 +7,8 @@ import com.apollographql.apollo3.api.Optional
 
 import app.graphql.GetRemoteConfigQuery
 import app.graphql.InvokeMutation
-import app.graphql.MutationData
-import app.graphql.QueryData
+import app.graphql.RequestAdQuery
+import app.graphql.RemoteConfig
 import app.input.AdRequest
 import app.input.GeoLocation
 import app.input.InvokeInput
@@ -27,38 +27,38 @@ import io.adrop.ads.Adrop
 class AdropApi {
     val service = ApolloService()
 
-    suspend fun fetchSettings(): Any? {
-        val manager = AdropManager.instance.get()
+    suspend fun fetchSettings(): RemoteConfig? {
+        val manager = AdropManager.get()
         val query = GetRemoteConfigQuery(
             input = RemoteConfigInput(
-                project = manager.getNetworkClient().appKey,
-                identifier = manager.getNetworkClient().identifier,
-                cid = Sha256Hasher.sha256Hex(manager.getNetworkClient().deviceId),
-                adid = Optional.present(AppIdentity.adId),
-                isProduction = Optional.present(Adrop.isProduction())
+                uid = manager.networkClient.uid,
+                sdkv = Adrop.sdkVersion,
+                tagHash = Sha256Hasher.sha256Hex(manager.networkClient.displayTag),
+                metaInfo = Optional.Absent,
+                production = Optional.present(Adrop.isProduction)
             )
         )
         val adapter = service.apolloClient.query(query)
         val response = service.executeWithRetry(adapter)
         // Yields null when the request failed after retries or the data has no config; callers get
         // no error code from here.
-        return (response.response?.data as QueryData?)?.config
+        return response.response?.data?.config
     }
 
-    suspend fun submitEvent(eventType: AdEventType, primary: String?, secondary: String?): Boolean {
+    suspend fun fetchWithName(eventType: AdEventType, primary: String?, secondary: String?): Boolean {
         // Null and blank parts are dropped before joining, so one value yields no "@" and none
         // yields an empty payload.
-        return fetchWithName(eventType.name, listOf(primary, secondary).filterNotNull().filterNot { it.isBlank() }.joinToString("@"))
+        return submitEvent(eventType.name, listOf(primary, secondary).filterNotNull().filterNot { it.isBlank() }.joinToString("@"))
     }
 
-    suspend fun fetchWithName(eventName: String, payload: String): Boolean {
+    suspend fun submitEvent(eventName: String, payload: String): Boolean {
         val mutation = InvokeMutation(
             input = Optional.present(
                 InvokeInput(
-                    project = AdropManager.instance.get().getNetworkClient().appKey,
-                    eventName = eventName,
-                    payload = Optional.present(payload),
-                    defaultLocalTimestamp = System.currentTimeMillis()
+                    uid = AdropManager.get().networkClient.uid,
+                    key = eventName,
+                    value = Optional.present(payload),
+                    time = System.currentTimeMillis()
                 )
             )
         )
@@ -66,8 +66,14 @@ class AdropApi {
         val response = service.executeWithRetry(adapter)
         // Only a result status of exactly "ok" counts as success; any failure or missing data
         // returns false.
-        return ((response.response?.data as MutationData?)?.result)?.status == "ok"
+        return response.response?.data?.result?.status == "ok"
     }
+
+    /**
+     * Requests one ad for the unit.
+     */
+    suspend fun fetch(unitId: String) =
+        service.executeWithRetry(service.apolloClient.query(RequestAdQuery(buildDeviceInfo(unitId))))
 
     companion object {
         /**
@@ -75,14 +81,14 @@ class AdropApi {
          * here.
          */
         fun buildDeviceInfo(id: String): AdRequest {
-            val adropManager = AdropManager.instance.get()
+            val adropManager = AdropManager.get()
 
-            val resources: Resources? = adropManager.getContext().resources
+            val resources: Resources? = adropManager.context.resources
             val configuration: Configuration? = resources?.configuration
             // true unless the device is known to be in landscape orientation
             val notLandscape = !(configuration != null && configuration.orientation == 2)
             return AdRequest(
-                project = adropManager.getNetworkClient().appKey,
+                project = adropManager.networkClient.getAppKey(),
                 cid = Optional.present(id),
                 identifier = Optional.present(AppIdentity.identifier),
                 locale = Optional.present(AppIdentity.locale.toString()),

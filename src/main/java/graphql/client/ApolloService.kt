@@ -3,6 +3,7 @@ package graphql.client
 import com.apollographql.apollo3.ApolloCall
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
@@ -42,10 +43,12 @@ class ApolloService {
     val apolloClient: ApolloClient
 
     init {
-        AdropManager.instance.get().getNetworkClient()
+        AdropManager.get().networkClient
         // The first client is the only one kept; every query and mutation goes to this endpoint.
-        apolloClient = createClient("https://api.service.example/graphql")
-        AdropManager.instance.get().getNetworkClient()
+        // The adrop.graphql.url system property points the client at another server, such as a local
+        // stand-in.
+        apolloClient = createClient(System.getProperty("adrop.graphql.url", "https://api.service.example/graphql"))
+        AdropManager.get().networkClient
         // The client for the secondary endpoint is built but not kept.
         createClient("https://graphql.backend.example/graphql")
     }
@@ -80,17 +83,17 @@ class ApolloService {
             .build()
     }
 
-    suspend fun executeWithRetry(
-        adapter: ApolloCall<*>
-    ): QueryResponse {
+    suspend fun <D : Operation.Data> executeWithRetry(
+        adapter: ApolloCall<D>
+    ): QueryResponse<D> {
         // The header is taken when the call runs, so a changed authorization applies to later
         // calls.
-        val call = adapter.addHttpHeader("Authorization", AdropManager.instance.get().getNetworkClient().getAuthorization())
+        val call = adapter.addHttpHeader("Authorization", AdropManager.get().networkClient.getAppKey())
         var currentDelay = retryDelayMillis
         try {
             // Up to three retries after the first try, waiting 1000, 2000 then 4000 ms; a 401 is
             // never retried.
-            val out: ApolloResponse<*> = call.toFlow().retry(retryAttempts) { cause ->
+            val out: ApolloResponse<D> = call.toFlow().retry(retryAttempts) { cause ->
                 if (cause is ApolloHttpException && cause.statusCode == 401) {
                     return@retry false
                 }

@@ -4,8 +4,13 @@ import app.graphql.Extra
 import app.graphql.Profile
 import app.graphql.RequestAd
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -63,45 +68,45 @@ object AdAdapter : Adapter<RequestAd> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // Non-nullable string adapter: a JSON null for "id" fails here instead of being
                 // stored.
-                0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
 
                 1 -> creative =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
-                2 -> action = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
+                2 -> action = NullableIntAdapter.fromJson(reader, customScalarAdapters)
 
-                3 -> format = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
+                3 -> format = NullableIntAdapter.fromJson(reader, customScalarAdapters)
 
-                4 -> icon = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                4 -> icon = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
-                5 -> cover = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                5 -> cover = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 6 -> advertiser =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 7 -> advertiserURL =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
-                8 -> body = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                8 -> body = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
-                9 -> headline = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                9 -> headline = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 10 -> callToAction =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 11 -> destinationURL =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 12 -> accountTag =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 13 -> creativeTag =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 // A nested profile object is read with AdvertiserInfoAdapter; a JSON null gives a
                 // null profile.
                 14 -> profile =
-                    Adapters._nullable(Adapters._obj(AdvertiserInfoAdapter)).fromJson(
+                    AdvertiserInfoAdapter.obj().nullable().fromJson(
                         reader,
                         customScalarAdapters
                     )
@@ -109,10 +114,10 @@ object AdAdapter : Adapter<RequestAd> {
                 // "extra" is a nullable list whose elements are themselves nullable, so both
                 // [null, {...}] and null are accepted.
                 15 -> extra =
-                    Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(AdTextAdapter))))
+                    AdTextAdapter.obj().nullable().list().nullable()
                         .fromJson(reader, customScalarAdapters)
 
-                16 -> asset = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                16 -> asset = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 else -> break@loop
             }
@@ -147,41 +152,41 @@ object AdAdapter : Adapter<RequestAd> {
      */
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: RequestAd) {
         writer.name("id")
-        Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.adId)
+        StringAdapter.toJson(writer, customScalarAdapters, value.adId)
         writer.name("creative")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
         writer.name("action")
-        Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.action)
+        NullableIntAdapter.toJson(writer, customScalarAdapters, value.action)
         writer.name("format")
-        Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
+        NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
         writer.name("icon")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
         writer.name("cover")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.cover)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.cover)
         writer.name("advertiser")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiser)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiser)
         writer.name("advertiserURL")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiserURL)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.advertiserURL)
         writer.name("body")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.body)
         writer.name("headline")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.headline)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.headline)
         writer.name("callToAction")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
         writer.name("destinationURL")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
         writer.name("accountTag")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.accountTag)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.accountTag)
         writer.name("creativeTag")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.creativeTag)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.creativeTag)
         writer.name("profile")
         // The wrappers must mirror those in fromJson so a null profile or null list entry survives
         // a round trip.
-        Adapters._nullable(Adapters._obj(AdvertiserInfoAdapter)).toJson(writer, customScalarAdapters, value.profile)
+        AdvertiserInfoAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.profile)
         writer.name("extra")
-        Adapters._nullable(Adapters._list(Adapters._nullable(Adapters._obj(AdTextAdapter))))
+        AdTextAdapter.obj().nullable().list().nullable()
             .toJson(writer, customScalarAdapters, value.extra)
         writer.name("asset")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.asset)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.asset)
     }
 }

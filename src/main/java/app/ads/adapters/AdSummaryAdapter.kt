@@ -2,8 +2,10 @@ package app.ads.adapters
 
 import app.graphql.RequestAdSummary
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -30,18 +32,18 @@ object AdSummaryAdapter : Adapter<RequestAdSummary> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // StringAdapter rejects a JSON null for "id", unlike the nullable fields that
                 // follow.
-                0 -> id = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
 
-                1 -> format = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
+                1 -> format = NullableIntAdapter.fromJson(reader, customScalarAdapters)
 
                 2 -> creative =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 3 -> callToAction =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 4 -> destinationURL =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 else -> break@loop
             }
@@ -66,15 +68,15 @@ object AdSummaryAdapter : Adapter<RequestAdSummary> {
         // Keys are written in RESPONSE_NAMES order with explicit nulls, matching what fromJson
         // expects.
         writer.name("id")
-        Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.adId)
+        StringAdapter.toJson(writer, customScalarAdapters, value.adId)
         writer.name("format")
-        Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
+        NullableIntAdapter.toJson(writer, customScalarAdapters, value.format)
         writer.name("creative")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.creative)
         writer.name("callToAction")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.callToAction)
         writer.name("destinationURL")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.destinationURL)
     }
 
 }

@@ -2,8 +2,8 @@ package app.ads.adapters
 
 import app.graphql.Extra
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -23,8 +23,8 @@ object AdTextAdapter : Adapter<Extra> {
         // The label lets break leave the while loop rather than only the when.
         loop@ while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> id = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                1 -> text = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                0 -> id = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> text = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         }
@@ -40,9 +40,9 @@ object AdTextAdapter : Adapter<Extra> {
     ) {
         // Writes keys in RESPONSE_NAMES order, emitting explicit nulls instead of omitting fields.
         writer.name("id")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.extraId)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.extraId)
         writer.name("text")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.text)
     }
 
 }

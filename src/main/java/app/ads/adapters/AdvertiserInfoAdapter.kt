@@ -2,8 +2,8 @@ package app.ads.adapters
 
 import app.graphql.Profile
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -29,12 +29,12 @@ object AdvertiserInfoAdapter : Adapter<Profile> {
         loop@ while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
                 0 -> displayLogo =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 1 -> displayName =
-                    Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                    NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
-                2 -> link = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> link = NullableStringAdapter.fromJson(reader, customScalarAdapters)
 
                 else -> break@loop
             }
@@ -53,12 +53,12 @@ object AdvertiserInfoAdapter : Adapter<Profile> {
         value: Profile
     ) {
         writer.name("displayLogo")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayLogo)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayLogo)
         writer.name("displayName")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
         // Written back under "link", not "profileURL", so the output round-trips through fromJson.
         writer.name("link")
-        Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.profileURL)
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.profileURL)
     }
 
 }

@@ -1,10 +1,11 @@
 package app.ads.adapters
 
 import app.graphql.RequestAd
-import app.graphql.RequestAdQueryData
+import app.graphql.ApolloResult
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -12,36 +13,36 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads and writes the "requestAd" field of the query result, delegating the ad object itself to
  * AdAdapter.
  */
-object RequestAdDataAdapter : Adapter<RequestAdQueryData> {
+object RequestAdDataAdapter : Adapter<ApolloResult> {
     val RESPONSE_NAMES = listOf("requestAd")
 
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): RequestAdQueryData {
+    ): ApolloResult {
         var requestAd: RequestAd? = null
 
         while (true) {
             // selectName returns the index of the next matching key in RESPONSE_NAMES, or a value
             // outside it once no known key remains, which ends the loop.
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> requestAd = Adapters._nullable(Adapters._obj(AdAdapter))
+                0 -> requestAd = AdAdapter.obj().nullable()
                     .fromJson(reader, customScalarAdapters)
 
                 else -> break
             }
         }
         // An absent "requestAd" key leaves the field null rather than failing.
-        return RequestAdQueryData(requestAd)
+        return ApolloResult(requestAd)
     }
 
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: RequestAdQueryData
+        value: ApolloResult
     ) {
         writer.name("requestAd")
-        Adapters._nullable(Adapters._obj(AdAdapter))
+        AdAdapter.obj().nullable()
             .toJson(writer, customScalarAdapters, value.requestAd)
     }
 }

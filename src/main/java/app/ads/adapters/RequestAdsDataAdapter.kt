@@ -3,8 +3,10 @@ package app.ads.adapters
 import app.graphql.RequestAdSummary
 import app.graphql.RequestAdsQueryData
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
@@ -24,15 +26,7 @@ object RequestAdsDataAdapter : Adapter<RequestAdsQueryData> {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // Nullable outer list of nullable entries: a null field, an empty list and null
                 // items are all kept as given.
-                0 -> requestAds = Adapters._nullable(
-                    Adapters._list(
-                        Adapters._nullable(
-                            Adapters._obj(
-                                AdSummaryAdapter
-                            )
-                        )
-                    )
-                ).fromJson(reader, customScalarAdapters)
+                0 -> requestAds = AdSummaryAdapter.obj().nullable().list().nullable().fromJson(reader, customScalarAdapters)
 
                 else -> break
             }
@@ -48,15 +42,7 @@ object RequestAdsDataAdapter : Adapter<RequestAdsQueryData> {
     ) {
         writer.name("requestAds")
         // Same wrapper nesting as fromJson, so the written JSON parses back to an equal value.
-        Adapters._nullable(
-            Adapters._list(
-                Adapters._nullable(
-                    Adapters._obj(
-                        AdSummaryAdapter
-                    )
-                )
-            )
-        )
+        AdSummaryAdapter.obj().nullable().list().nullable()
             .toJson(writer, customScalarAdapters, value.requestAds)
     }
 }

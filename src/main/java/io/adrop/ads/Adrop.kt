@@ -2,8 +2,7 @@ package io.adrop.ads
 
 import android.app.Application
 import android.util.Log
-import core.SdkManager
-import adrop.ads.ConfigFetchCoroutine
+import app.ads.AdropManager
 
 /**
  * Entry point that records the production flag and enables the SDK only when the country check
@@ -48,18 +47,18 @@ object Adrop {
             Log.w("Adrop::Adrop", logText)
         }
 
-        val manager = SdkManager.get()
+        val manager = AdropManager.get()
 
         // Every call recomputes enabled, so a later call can turn the SDK off again; with an empty
         // targetCountries the outcome is left to isAllowedCountry.
-        manager.enabled = SdkManager.isAllowedCountry(targetCountries)
+        manager.enabled = AdropManager.isAllowedCountry(targetCountries)
 
         // The context is stored and the config fetch launched only while enabled, so a disallowed
         // country never starts a fetch.
         if (manager.enabled) {
             manager.context = context
             val networkClient = manager.networkClient
-            SdkManager.get().diskCache.launch(ConfigFetchCoroutine(SdkManager.get(), networkClient, null))
+            AdropManager.get().diskCache.launch { networkClient.fetchConfigIfStale() }
             manager.networkClient
         }
     }

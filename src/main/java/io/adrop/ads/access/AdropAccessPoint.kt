@@ -15,10 +15,10 @@ import android.widget.TextView
 import activity.AccessPointResetTask
 import activity.BaseActivity
 import activity.ClickReporter
-import activity.IntroTask
-import activity.ProfileInTask
+import activity.ExpiryTask
+import activity.RefreshTask
 import activity.ProfitLayoutListener
-import core.SdkManager
+import app.ads.AdropManager
 import app.ui.ImageLoader
 import io.adrop.ads.R
 import model.GiftBoxes
@@ -61,9 +61,9 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
     }
 
     fun refresh() {
-        SdkManager.get().networkClient
-        val profiles = ProfileState(ArrayList())
-        SdkManager.get().networkClient
+        AdropManager.get().networkClient
+        val profiles = ProfileState(gifts = ArrayList())
+        AdropManager.get().networkClient
         val giftBoxes = ArrayList<GiftBoxes>()
         val profileImage = ""
         val profit = 0
@@ -71,7 +71,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // Gift boxes take precedence; otherwise the count falls back to the profile's collect histories
         val pendingGiftCount = giftBoxes.count { GiftBoxes.isAvailable(it) }.takeIf { it > 0 } ?: run {
             System.currentTimeMillis()
-            profiles.collectHistories.count { GiftBoxes.isAvailable(it) }
+            profiles.gifts.count { GiftBoxes.isAvailable(it) }
         }
         val hasGift = pendingGiftCount > 0
         // The title and the profile image both follow hasGift, so the gift label always comes with
@@ -100,7 +100,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
     fun scheduleIntroAnimation() {
         // The intro starts after 1000 ms on a Timer thread, not on the UI thread.
-        Timer().schedule(IntroTask(this), 1000L)
+        Timer().schedule(RefreshTask(this), 1000L)
     }
 
     companion object {
@@ -143,7 +143,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
             animatorSet.start()
             // The profile starts at 350 ms, before the 400 ms shrink ends, so the two animations
             // overlap by 50 ms.
-            Timer().schedule(ProfileInTask(accessPoint), 350L)
+            Timer().schedule(ExpiryTask(accessPoint), 350L)
         }
 
         @JvmStatic

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import app.ads.AdropManager
 import banner.BannerAdListener
 import banner.BannerAdView
-import banner.ImpressionTimerTask
+import banner.BannerRefreshTask
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import profile.AdFormat
@@ -42,7 +42,7 @@ class AdropBanner : FrameLayout {
     val creativeId: String
         get() {
             // Empty string when no host exists.
-            return host?.creativeId ?: ""
+            return host?.getCreativeId() ?: ""
         }
 
     var unitId: String
@@ -72,11 +72,11 @@ class AdropBanner : FrameLayout {
         if (_impressionTimer == null) {
             val timer = Timer()
             _impressionTimer = timer
-            timer.schedule(ImpressionTimerTask(this), 500L)
+            timer.schedule(BannerRefreshTask(this), 500L)
         }
     }
 
-    internal fun stopImpressionTimer() {
+    fun stopImpressionTimer() {
         // Clearing the field lets the next startImpressionTimer schedule a fresh timer.
         _impressionTimer?.cancel()
         _impressionTimer = null
@@ -92,13 +92,13 @@ class AdropBanner : FrameLayout {
             listener?.onAdFailedToReceive(this, AdropErrorCode.ERROR_CODE_INTERNAL)
             return
         }
-        host?.requestAd()
+        host?.loadAd()
     }
 
     fun destroy() {
         host?.let {
             // Untracks before destroying so the client stops sending events to a destroyed view.
-            AdropManager.getInstance().client.untracking(it)
+            AdropManager.get().client.untrack(it)
             it.destroy()
         }
         removeAllViews()
@@ -111,7 +111,7 @@ class AdropBanner : FrameLayout {
             (context as Activity).isChangingConfigurations &&
             host != null
         ) {
-            host?.prepareForRecreation()
+            host?.cacheAdData()
         }
         super.onDetachedFromWindow()
     }
@@ -121,7 +121,7 @@ class AdropBanner : FrameLayout {
         this.unitId = unitId
         try {
             _host = BannerAdView(context, attrs, WeakReference(this))
-            AdropManager.getInstance().client.track(_host, BannerAdListener(this))
+            AdropManager.get().client.track(_host, BannerAdListener(this))
             // The catch swallows any failure, leaving _host unset and host null.
             addView(_host, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         } catch (e: Exception) {

@@ -96,15 +96,15 @@ class AdropCalleNix(
         }
         // The try is recorded before the inactive check, so inactive rejections still count as
         // tries.
-        res.taskRunner.launch(RecordTryCoroutine(res, impl, null))
+        res.diskCache.launch(RecordTryCoroutine(res, impl))
         // Units whose id contains the public test id skip the inactive check.
-        if (Adrop.isProduction() && !res.networkClient.enabled && !impl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !res.networkClient.active && !impl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             impl.sendEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
         } else {
             // Set before launching so a second load() reports loading.
             impl.loading = true
-            res.taskRunner.launch(LoadAdsCoroutine(res, impl, null))
-            res.networkClient.loadAds()
+            res.diskCache.launch(LoadAdsCoroutine(res, impl))
+            res.networkClient.fetchConfigIfStale()
         }
     }
 
@@ -131,7 +131,7 @@ class AdropCalleNix(
                 // with no error code.
                 impl.ready = true
             } catch (e: Exception) {
-                impl.sendEvent(AdEventType.OPEN_INVALID, errorCode = null)
+                impl.sendEvent(AdEventType.OPEN_INVALID, null)
             }
 
         }

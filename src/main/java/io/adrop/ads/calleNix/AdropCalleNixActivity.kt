@@ -384,7 +384,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         bundle.putInt("Adrop_popup_Ad_Action", 4002)
         resultReceiver?.send(1004, bundle)
         finish()
-        creatives.map { AdCache.remove(it.id) }
+        creatives.map { AdCache.destroyLater(it.id) }
         overridePendingTransition(R.anim.adrop_popup_ad_fade_out, R.anim.adrop_popup_ad_fade_out)
     }
 

@@ -74,7 +74,7 @@ class AdropInterstitialAd {
             return
         }
 
-        if (!AdropManager.getInstance().enabled) {
+        if (!AdropManager.get().enabled) {
             instance.notifyEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
@@ -82,21 +82,21 @@ class AdropInterstitialAd {
         // Only checks that getContext does not throw; an exception means the SDK was not
         // initialized.
         try {
-            AdropManager.getInstance().getContext()
+            AdropManager.get().context
         } catch (e: Exception) {
             instance.notifyEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
-        AdropManager.getInstance().apply {
+        AdropManager.get().apply {
             // The prefetch task is queued before the active check, so it runs even if load stops
             // at that check.
-            diskCache.execute(AdPrefetchLambda(this, instance, null))
+            diskCache.launch(AdPrefetchLambda(this, instance))
         }
 
         // Inactive network client blocks loads in production unless the unit id contains the
         // public test id.
-        if (Adrop.isProduction && !AdropManager.getInstance().networkClient.isActive &&
+        if (Adrop.isProduction && !AdropManager.get().networkClient.active &&
             !instance.unitId.contains("PUBLIC_TEST_UNIT_ID")
         ) {
             instance.notifyEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
@@ -107,12 +107,12 @@ class AdropInterstitialAd {
             instance.isClosed = true
         }
 
-        AdropManager.getInstance().apply {
-            diskCache.execute(AdLoadLambda(this, instance, null))
+        AdropManager.get().apply {
+            diskCache.launch(AdLoadLambda(this, instance))
         }
 
-        AdropManager.getInstance().apply {
-            networkClient.request()
+        AdropManager.get().apply {
+            networkClient.fetchConfigIfStale()
         }
     }
 
@@ -152,7 +152,7 @@ class AdropInterstitialAd {
         impl?.let {
             it.contextRef.clear()
             it.parentRef.clear()
-            it.adData?.adId?.let { adId -> AdCache.remove(adId) }
+            it.adData?.adId?.let { adId -> AdCache.destroyLater(adId) }
         }
         impl = null
     }

@@ -66,7 +66,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val adView = AdCache[txId]
+        val adView = AdCache.getWebView(txId)
         val now = System.currentTimeMillis()
         // Back is accepted only 30 s after the foreground start or when no ad view is cached; a
         // missing start key counts as 0 s elapsed.
@@ -81,7 +81,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
             }
             finish()
             // Drops the cached view after finishing so it is not shown again.
-            AdCache.remove(txId)
+            AdCache.destroyLater(txId)
         }
     }
 
@@ -114,10 +114,10 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
             txId = getString("interstitial_tx_id") ?: ""
         }
 
-        (AdCache[txId] as MraidWebView?)?.run {
+        (AdCache.getWebView(txId) as MraidWebView?)?.run {
             container?.addView(this)
-            onClickRequestedListener = ActivityClickHandler(this@AdropInterstitialAdActivity)
-            onCloseRequestedListener = ActivityCloseHandler(this@AdropInterstitialAdActivity)
+            setOnClickRequestedListener(ActivityClickHandler(this@AdropInterstitialAdActivity))
+            setOnCloseRequestedListener(ActivityCloseHandler(this@AdropInterstitialAdActivity))
         }
 
         // Only on first creation: actions 2003 then 2000 are sent and the timing keys reset, so
@@ -145,7 +145,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
             resultReceiver?.send(1002, this)
         }
         finish()
-        AdCache.remove(txId)
+        AdCache.destroyLater(txId)
     }
 
     companion object {

@@ -1,13 +1,9 @@
 package io.adrop.ads.metrics
 
-import core.SdkManager
+import app.ads.AdropManager
 import ads.data.MetricThrottle
 import ads.data.PropertySaver
-import errors.ExecutorHolder
-import errors.SafeExecuteLambda
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import storage.PreferenceStore
+import config.PreferenceStore
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -15,9 +11,10 @@ import java.util.concurrent.ConcurrentHashMap
  */
 object AdropMetrics {
 
-    private val properties = ConcurrentHashMap<Any, Any>()
-
-    private val logger = ExecutorHolder(AdropMetrics::class.java)
+    /**
+     * When each event (by the CRC32 of its name and params) was last sent.
+     */
+    internal val properties = ConcurrentHashMap<Long, Long>()
 
     /**
      * Sets a property with a given key and value.
@@ -27,7 +24,7 @@ object AdropMetrics {
      */
     @JvmStatic
     fun setProperty(key: String, value: String) {
-        val manager = SdkManager.getInstance()
+        val manager = AdropManager.get()
         // If the preference store cannot be built from the SDK context, the property is dropped
         // silently and nothing is queued.
         val prefs = try {
@@ -37,7 +34,7 @@ object AdropMetrics {
         }
         // The write runs on the disk cache executor, so the call returns before the property is
         // stored.
-        manager.diskCache.execute(PropertySaver(prefs, key, value, manager))
+        manager.diskCache.launch { PropertySaver(prefs, key, value, manager).save() }
     }
 
     /**
@@ -51,17 +48,14 @@ object AdropMetrics {
         // Reading the context is a readiness probe: when it throws, the event is dropped instead
         // of crashing the caller.
         try {
-            SdkManager.getInstance().context
+            AdropManager.get().context
         } catch (e: Exception) {
             return
         }
         // Events without parameters are sent with an empty JSON object rather than null.
         val data = params?.toString() ?: "{}"
-        // A new scope on the logger dispatcher is made for each event; failures inside the
-        // throttle reach the logger's exception handler.
-        CoroutineScope(logger.dispatcher).launch(
-            logger.exceptionHandler,
-            block = SafeExecuteLambda(MetricThrottle(name, data), logger)
-        )
+        // Runs on the SDK's background scope, whose exception handler logs failures inside the
+        // throttle.
+        AdropManager.get().diskCache.launch { MetricThrottle(name, data).throttle() }
     }
 }

@@ -36,7 +36,7 @@ public class AdropNativeAd(context: Context, private val unitId: String) {
 
     public val isDestroyed: Boolean
         get() {
-            return loader.isAdReleased
+            return loader.isAdReleased()
         }
 
     public fun getIcon(): String {
@@ -120,7 +120,7 @@ public class AdropNativeAd(context: Context, private val unitId: String) {
         return AdropNativeAdProfile(
             profile?.displayLogo ?: "",
             profile?.displayName ?: "",
-            profile?.link ?: ""
+            profile?.profileURL ?: ""
         )
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import callbacks.NativeAdImpressionTracker
-import core.SdkManager
+import app.ads.AdropManager
 import logging.Logger
 import app.ui.ImageLoader
 import app.ui.UrlLauncher
@@ -182,7 +182,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
         setProfileLogo(ad)
         setProfileName(ad)
         // Impression tracking is registered for every bind; destroy stops it for this view.
-        SdkManager.getInstance().client.track(this, NativeAdImpressionTracker(this, ad))
+        AdropManager.get().client.track(this, NativeAdImpressionTracker(this, ad))
         // With entire-click on, any tap on the whole view reports the click and opens the
         // destination URL.
         if (entireClick) {
@@ -200,7 +200,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
      * should be removed from the view hierarchy.
      */
     fun destroy() {
-        SdkManager.getInstance().client.stopTracking(this)
+        AdropManager.get().client.untrack(this)
         iconView = null
         headLineView = null
         mediaView = null

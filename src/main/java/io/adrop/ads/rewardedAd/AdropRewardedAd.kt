@@ -94,10 +94,10 @@ class AdropRewardedAd(
 
         // Queued before the production check, so the attempt is tracked even when the
         // inactive-unit branch returns.
-        AdropManager.get().diskCache.launch(AdTryTracker(AdropManager.get(), impl))
+        AdropManager.get().diskCache.launch { AdTryTracker(AdropManager.get(), impl).track() }
 
-        if (Adrop.isProduction()) {
-            if (!AdropManager.get().networkClient.enabled && !impl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction) {
+            if (!AdropManager.get().networkClient.active && !impl.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
                 impl.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
                 return
             }
@@ -106,8 +106,8 @@ class AdropRewardedAd(
         // Set before the fetch is queued, so a repeated load during the fetch hits the guard
         // above.
         impl.isShown = true
-        AdropManager.get().diskCache.launch(AdFetcher(AdropManager.get(), impl))
-        AdropManager.get().networkClient.execute()
+        AdropManager.get().diskCache.launch { AdFetcher(AdropManager.get(), impl).fetch() }
+        AdropManager.get().networkClient.fetchConfigIfStale()
     }
 
     fun show(

@@ -36,12 +36,13 @@ class AdropRewardedAdActivity : AppCompatActivity() {
 
     private var rewardedContainer: ViewGroup? = null
     private var resultReceiver: ResultReceiver? = null
-    private var txId: String = ""
+    internal var txId: String = ""
     /**
      * When true, resuming seeks the player to its end and plays, instead of requesting focus and
      * starting the timer.
      */
-    private var rewardEarned: Boolean = false
+    @JvmField
+    var rewardEarned: Boolean = false
     /**
      * Zero also means "nothing saved", so setMuted only records a volume while this is 0.
      */
@@ -49,7 +50,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     private var audioManager: AudioManager? = null
     private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
     private var audioFocusRequest: AudioFocusRequest? = null
-    private var progressTimer: Timer? = null
+    internal var progressTimer: Timer? = null
 
     companion object {
         @JvmField
@@ -92,11 +93,11 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         // top of it.
         startPlayback()
 
-        val parentView = AdCache.get(txId) as RewardedWebView?
+        val parentView = AdCache.getWebView(txId) as RewardedWebView?
         if (parentView != null) {
             rewardedContainer?.addView(parentView)
-            parentView.onClickRequestedListener = RewardedActivityStringHandler(this)
-            parentView.onCloseRequestedListener = RewardedActivityCloseHandler(this)
+            parentView.setOnClickRequestedListener(RewardedActivityStringHandler(this))
+            parentView.setOnCloseRequestedListener(RewardedActivityCloseHandler(this))
             parentView.onRewardRequestedListener = RewardedActivityRewardHandler(this)
             parentView.onMuteRequestedListener = RewardedActivityMuteHandler(this)
         }
@@ -125,7 +126,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun abandonAudioFocus() {
+    fun abandonAudioFocus() {
         // On API 26 and later, focus is abandoned only if a request was built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioFocusRequest?.let {
@@ -326,7 +327,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val parentView = AdCache.get(txId)
+        val parentView = AdCache.getWebView(txId)
         val player = PlayerCache.get(txId)
         // Back is ignored while no reward is earned and both the web view and the player are
         // cached; otherwise it closes like closeAd.

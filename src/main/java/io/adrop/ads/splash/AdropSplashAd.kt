@@ -68,7 +68,7 @@ class AdropSplashAd(
                     ad.splashAdListener?.onAdClose(ad, impressed ?: false)
                 }
 
-                AdEventType.IMPRESSION -> {
+                AdEventType.AD_IMPR -> {
                     ad.splashAdListener?.onAdImpression(ad)
                 }
 

@@ -19,14 +19,14 @@ import profile.AdEventType
 import app.splash.LoadSplashCreativeAction
 import app.splash.ReportTryAction
 import app.splash.SplashAdRequest
-import splash.SplashResumeTask
+import app.splash.SplashTimeoutTask2
 import app.splash.SplashTimeoutTask
 import java.io.FileInputStream
 import java.util.Timer
 
 class AdropSplashAdActivity : AppCompatActivity() {
     private lateinit var imageView: ImageView
-    private var adRequest: SplashAdRequest? = null
+    internal var adRequest: SplashAdRequest? = null
 
     private var nextActivityName: String? = null
     private var timeoutTimer: Timer? = null
@@ -46,7 +46,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         val unitId = resources.getString(R.string.adrop_splash_ad_unit_id)
-        adRequest = SplashAdRequest(this, unitId)
+        // Restored here already, so the splash ad bound during super.onCreate reads the stored ad.
+        adRequest = SplashAdRequest(this, unitId).apply { restore() }
         nextActivityName = resources.getString(R.string.adrop_splash_ad_next_activity)
         timeoutTimer = Timer()
 
@@ -55,7 +56,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            AdropManager.get().checkInitialized()
+            AdropManager.get().context
         } catch (e: Exception) {
             //Adrop is not initialized yet, so initialize it here.
             Adrop.initialize(application, true)
@@ -78,7 +79,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
             resumeTimer = Timer()
             // Scheduled only when a transaction id exists; onPause cancels it, so a resume shorter
             // than 500 ms never fires the task.
-            resumeTimer?.schedule(SplashResumeTask(this, txId), 500)
+            resumeTimer?.schedule(SplashTimeoutTask2(this, txId), 500)
         }
         super.onResume()
     }
@@ -92,7 +93,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     /**
      * Closes this activity and starts the next activity.
      */
-    internal fun finishAd() {
+    fun finishAd() {
         // Guards against a second call, e.g. from the timeout task after a manual close, so CLOSE
         // is dispatched at most once.
         if (isFinishing || isDestroyed) {
@@ -116,17 +117,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
         this.adRequest?.let {
             // The try is reported, and the creative fetched, only when this request has not been
             // made and has not finished, so a later launch can show a cached ad.
-            if (it.isRequested().not()
-                && it.isFinished().not()
+            if (it.trySendImpression().not()
+                && it.isUnitIdEmpty().not()
             ) {
                 AdropManager.get().apply {
                     val task = ReportTryAction(this, it)
-                    diskCache.enqueue(task)
+                    diskCache.launch { task.run() }
 
-                    if (it.hasCreative().not()) {
+                    if (it.isLiveUnit().not()) {
                         val task2 = LoadSplashCreativeAction(this, it)
-                        diskCache.enqueue(task2)
-                        networkClient.start()
+                        diskCache.launch { task2.run() }
+                        networkClient.fetchConfigIfStale()
                     }
                 }
             }
@@ -149,14 +150,14 @@ class AdropSplashAdActivity : AppCompatActivity() {
             // calls from running twice.
             finishAd()
         }
-        adRequest?.reset()
+        adRequest?.restore()
 
         val txId = adRequest?.txId ?: ""
-        val imageUrl = adRequest?.url ?: ""
+        val imageUrl = adRequest?.creative ?: ""
 
         // Fails when there is no transaction id or the cached image file is missing; only a cached
         // creative is ever shown.
-        if (txId.isEmpty() || (adRequest != null && adRequest?.cachedFile(imageUrl)?.exists() != true)) {
+        if (txId.isEmpty() || (adRequest != null && adRequest?.imageFileFor(imageUrl)?.exists() != true)) {
             dispatchEvent(this@AdropSplashAdActivity, AdEventType.INVALID)
             finishAd()
             return
@@ -180,7 +181,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     private fun showImage(imageUrl: String) {
-        val imageFile = adRequest?.cachedFile(imageUrl)
+        val imageFile = adRequest?.imageFileFor(imageUrl)
 
         if (imageFile == null) {
             dispatchEvent(
@@ -212,7 +213,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun postEvent(
+    internal fun postEvent(
         event: AdEventType,
         errorCode: AdropErrorCode?,
         impressed: Boolean?

@@ -10,8 +10,8 @@ import profile.AdEventType
 import app.splash.LoadSplashCreativeAction
 import app.splash.ReportTryAction
 import app.splash.SplashAdRequest
-import splash.SplashViewCallback
-import splash.SplashViewTimerTask
+import app.splash.ImpressionTimerTask
+import app.splash.VisibilityListener
 import java.io.FileInputStream
 import java.util.Timer
 
@@ -29,7 +29,7 @@ class AdropSplashAdView : ImageView {
         )
     }
 
-    private var adRequest: SplashAdRequest? = null
+    internal var adRequest: SplashAdRequest? = null
     
     private var timer: Timer? = null
     internal var impressed = false
@@ -54,29 +54,29 @@ class AdropSplashAdView : ImageView {
     fun load() {
         // The try report and creative fetch below are only preloading for later loads; the current
         // load shows only what is already cached.
-        adRequest?.reset()
+        adRequest?.restore()
 
         adRequest?.let { request ->
-            if (request.isRequested().not()
-                && request.isFinished().not()
+            if (request.trySendImpression().not()
+                && request.isUnitIdEmpty().not()
             ) {
                 //Start local job to report that you have tried to fetch splash app open ad at least once.
                 val task = ReportTryAction(AdropManager.get(), request)
-                AdropManager.get().diskCache.enqueue(task)
+                AdropManager.get().diskCache.launch { task.run() }
 
                 //Start local job to fetch splash app open ad from server if it's not prepared yet.
-                if (request.hasCreative().not()) {
+                if (request.isLiveUnit().not()) {
                     val task = LoadSplashCreativeAction(AdropManager.get(), request)
-                    AdropManager.get().diskCache.enqueue(task)
-                    AdropManager.get().networkClient.start()
+                    AdropManager.get().diskCache.launch { task.run() }
+                    AdropManager.get().networkClient.fetchConfigIfStale()
                 }
             }
         }
 
-        val imageUrl = adRequest?.url ?: ""
+        val imageUrl = adRequest?.creative ?: ""
 
         if (getTxId().isEmpty()
-            || (adRequest != null && adRequest?.cachedFile(imageUrl)?.exists() == false)
+            || (adRequest != null && adRequest?.imageFileFor(imageUrl)?.exists() == false)
         ) {
             // A missing ad always yields INVALID followed by CLOSE, so listeners see a close even
             // without a display.
@@ -85,7 +85,7 @@ class AdropSplashAdView : ImageView {
             return
         }
 
-        val cacheFile = adRequest?.cachedFile(imageUrl)
+        val cacheFile = adRequest?.imageFileFor(imageUrl)
 
         if (cacheFile == null) {
             postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_NO_FILL)
@@ -100,7 +100,7 @@ class AdropSplashAdView : ImageView {
 
             // Visibility tracking starts only after the bitmap is set; the tracker is removed
             // again on CLOSE or release.
-            AdropManager.get().client.track(this, SplashViewCallback(this))
+            AdropManager.get().client.track(this, VisibilityListener(this))
 
             postEvent(AdEventType.VALID, null)
         } catch (e: Exception) {
@@ -119,7 +119,7 @@ class AdropSplashAdView : ImageView {
         if (timer == null) {
             val newTimer = Timer()
             timer = newTimer
-            newTimer.schedule(SplashViewTimerTask(this), 500)
+            newTimer.schedule(ImpressionTimerTask(this), 500)
         }
     }
 
@@ -132,11 +132,7 @@ class AdropSplashAdView : ImageView {
      * Stops tracking this view.
      */
     internal fun release() {
-        val tracker = AdropManager.get().client.trackers
-        val visibility = tracker.remove(this)
-        visibility?.let {
-            it.removeCallback()
-        }
+        AdropManager.get().client.untrack(this)
     }
 
     internal fun postEvent(event: AdEventType, errorCode: AdropErrorCode?) {
@@ -163,14 +159,10 @@ class AdropSplashAdView : ImageView {
                     adView.isClosed = true
                     adView.listener?.onAdClose(adView, adView.impressed)
                     
-                    val tracker = AdropManager.get().client.trackers
-                    val visibility = tracker.remove(adView)
-                    visibility?.let {
-                        it.removeCallback()
-                    }
+                    AdropManager.get().client.untrack(adView)
                 }
 
-                AdEventType.IMPRESSION -> {
+                AdEventType.AD_IMPR -> {
                     adView.listener?.onAdImpression(adView)
                 }
 

@@ -1,0 +1,17 @@
+package profile
+
+/**
+ * Ad lifecycle events. The ordinals are fixed: RewardedAdReceiver dispatches by them, and an
+ * event's name is what reaches the server.
+ */
+enum class AdEventType {
+    VALID,
+    INVALID,
+    AD_REQ,
+    CLOSE,
+    OPEN,
+    OPEN_INVALID,
+    AD_IMPR,
+    AD_CLICK,
+    AD_TRY
+}

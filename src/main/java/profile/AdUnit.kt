@@ -1,0 +1,3 @@
+package profile
+
+class AdUnit(val unitId: String, val format: AdFormat)

@@ -1,0 +1,6 @@
+package profile
+
+/**
+ * A gift listed on the profile dashboard.
+ */
+internal class DashboardAdGift
