@@ -30,7 +30,7 @@ public abstract class IdGenerator {
          chars[11] = Base32Alphabet.alphabet[(entropy[0] << 2 | (short)(entropy[1] & 255) >>> 6) & 31];
          chars[12] = Base32Alphabet.alphabet[(short)(entropy[1] & 255) >>> 1 & 31];
          chars[13] = Base32Alphabet.alphabet[(entropy[1] << 4 | (short)(entropy[2] & 255) >>> 4) & 31];
-         chars[14] = Base32Alphabet.alphabet[(entropy[2] << 5 | (short)(entropy[3] & 255) >>> 7) & 31];
+         chars[14] = Base32Alphabet.alphabet[(entropy[2] << 1 | (short)(entropy[3] & 255) >>> 7) & 31];
          chars[15] = Base32Alphabet.alphabet[(short)(entropy[3] & 255) >>> 2 & 31];
          chars[16] = Base32Alphabet.alphabet[(entropy[3] << 3 | (short)(entropy[4] & 255) >>> 5) & 31];
          chars[17] = Base32Alphabet.alphabet[entropy[4] & 31];
@@ -39,7 +39,7 @@ public abstract class IdGenerator {
          chars[19] = Base32Alphabet.alphabet[(entropy[5] << 2 | (short)(entropy[6] & 255) >>> 6) & 31];
          chars[20] = Base32Alphabet.alphabet[(short)(entropy[6] & 255) >>> 1 & 31];
          chars[21] = Base32Alphabet.alphabet[(entropy[6] << 4 | (short)(entropy[7] & 255) >>> 4) & 31];
-         chars[22] = Base32Alphabet.alphabet[(entropy[7] << 5 | (short)(entropy[8] & 255) >>> 7) & 31];
+         chars[22] = Base32Alphabet.alphabet[(entropy[7] << 1 | (short)(entropy[8] & 255) >>> 7) & 31];
          chars[23] = Base32Alphabet.alphabet[(short)(entropy[8] & 255) >>> 2 & 31];
          chars[24] = Base32Alphabet.alphabet[(entropy[8] << 3 | (short)(entropy[9] & 255) >>> 5) & 31];
          chars[25] = Base32Alphabet.alphabet[entropy[9] & 31];
