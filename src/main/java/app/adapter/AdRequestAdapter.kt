@@ -39,7 +39,8 @@ object AdRequestAdapter : Adapter<AdRequest> {
       "timeZone" to value.timeZone,
       "deviceModel" to value.deviceModel,
       "osVersion" to value.osVersion,
-      "appVersion" to value.appVersion
+      "appVersion" to value.appVersion,
+      "store" to value.store
     )
     for ((name, field) in strings) {
       if (field is Optional.Present) {
@@ -50,10 +51,6 @@ object AdRequestAdapter : Adapter<AdRequest> {
     if (value.loc is Optional.Present) {
       writer.name("loc")
       GeoLocationAdapter.obj().nullable().present().toJson(writer, customScalarAdapters, value.loc)
-    }
-    if (value.store is Optional.Present) {
-      writer.name("store")
-      NullableStringAdapter.present().toJson(writer, customScalarAdapters, value.store)
     }
     if (value.portrait is Optional.Present) {
       writer.name("portrait")
