@@ -1,0 +1,104 @@
+package io.adrop.ads.rewardedAd
+
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.media3.ui.PlayerView
+import app.reward.RewardedWebView
+import app.reward.WebViewRewardBridge
+import io.adrop.ads.Adrop
+import io.adrop.ads.R
+import io.adrop.ads.model.AdropErrorCode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.AdServer
+import support.Sdk
+import unnamed.PlayerCache
+import webview.AdCache
+
+@RunWith(RobolectricTestRunner::class)
+class AdropRewardedAdTest {
+    private val server = AdServer().start()
+    private val events = mutableListOf<String>()
+    private val listener = object : AdropRewardedAdListener {
+        override fun onAdReceived(ad: AdropRewardedAd) { events += "received" }
+        override fun onAdFailedToReceive(ad: AdropRewardedAd, errorCode: AdropErrorCode) { events += "failed $errorCode" }
+        override fun onAdImpression(ad: AdropRewardedAd) { events += "impression" }
+        override fun onAdClicked(ad: AdropRewardedAd) { events += "clicked" }
+        override fun onAdDidPresentFullScreen(ad: AdropRewardedAd) { events += "presented" }
+        override fun onAdDidDismissFullScreen(ad: AdropRewardedAd) { events += "dismissed" }
+        override fun onAdFailedToShowFullScreen(ad: AdropRewardedAd, errorCode: AdropErrorCode) { events += "not shown $errorCode" }
+    }
+    private lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        Sdk.reset()
+        AdCache.webViews.clear()
+        PlayerCache.views.clear()
+        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun loadShowRewardAndClose() {
+        val ad = AdropRewardedAd(activity, "rewarded-unit").apply { rewardedAdListener = listener }
+        ad.load()
+        Sdk.idleUntil(what = "the cached web view") { AdCache.getWebView(TX) != null }
+        val webView = AdCache.getWebView(TX) as RewardedWebView
+        shadowOf(webView).webViewClient.onPageFinished(webView, "https://ads.example")
+        Sdk.idleUntil(what = "onAdReceived") { "received" in events }
+        assertTrue(ad.isLoaded)
+        assertEquals("4001", ad.creativeId)
+        val player = PlayerCache.get(TX)!!.player!!
+        assertEquals("${server.address}/files/reward.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+
+        val rewards = mutableListOf<Pair<Int, Int>>()
+        ad.show(activity) { type, amount -> rewards += type to amount }
+        val controller = Robolectric.buildActivity(AdropRewardedAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val container = controller.get().findViewById<ViewGroup>(R.id.rewarded_container)
+        assertSame(PlayerCache.get(TX), container.getChildAt(0) as PlayerView)
+        assertSame(webView, container.getChildAt(1))
+        Sdk.idleUntil(what = "AD_IMPR") { "AD_IMPR" to "$TX@rewarded-unit" in server.invokes }
+        assertEquals(listOf("received", "presented", "impression"), events)
+
+        // The page's script: a reward, then close.
+        val page = shadowOf(webView).getJavascriptInterface("Android") as WebViewRewardBridge
+        page.reward(2, 50)
+        Sdk.idleUntil(what = "the reward") { rewards.isNotEmpty() }
+        assertEquals(listOf(2 to 50), rewards)
+
+        page.close()
+        Sdk.idleUntil(what = "onAdDidDismissFullScreen") { "dismissed" in events }
+        assertTrue(controller.get().isFinishing)
+        assertNull(AdCache.getWebView(TX))
+        assertNull(PlayerCache.get(TX))
+        assertEquals(listOf("received", "presented", "impression", "dismissed"), events)
+    }
+
+    @Test
+    fun showBeforeLoadFails() {
+        val ad = AdropRewardedAd(activity, "rewarded-unit").apply { rewardedAdListener = listener }
+        ad.show(activity) { _, _ -> }
+        Sdk.idleUntil { events.isNotEmpty() }
+        assertEquals(listOf("not shown ${AdropErrorCode.ERROR_CODE_AD_EMPTY}"), events)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    private companion object {
+        const val TX = "ad:rewarded-unit_4001"
+    }
+}
