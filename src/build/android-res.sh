@@ -3,7 +3,8 @@
 # the AndroidX AARs into target/aars (main) and target/aars-test (test scope).
 # - unpacks each AAR's classes into target/classes (test AARs into target/test-classes);
 # - links src/main/res and every AAR's res/ with Debian's aapt against framework-res.apk (API 29),
-#   generating R for io.adrop.ads and for each AAR package that has resources;
+#   generating R for io.adrop.ads and for each AAR package that has resources; src/test/res goes
+#   first, so its values (what an app sets, e.g. the splash unit id) win over the main ones;
 # - writes the test_config.properties through which Robolectric finds the manifest and resources.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/../.." && pwd)
@@ -44,10 +45,12 @@ for scope in aars aars-test; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
+test_res=()
+[ -d "$base/src/test/res" ] && test_res=(-S "$base/src/test/res")
 assets=()
 [ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" "${test_res[@]}" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
 
 # core's code reads ColorStateListItem_android_lStar, which API 29's aapt cannot declare: give every
