@@ -1,0 +1,79 @@
+package io.adrop.ads.splash
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.ViewGroup.LayoutParams
+import app.splash.SplashAdRequest
+import io.adrop.ads.Adrop
+import io.adrop.ads.model.AdropErrorCode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.AdServer
+import support.Sdk
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AdropSplashAdViewTest {
+    private val server = AdServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val events = mutableListOf<String>()
+    private val listener = object : AdropSplashAdViewListener {
+        override fun onAdReceived(ad: AdropSplashAdView) { events += "received" }
+        override fun onAdFailedToReceive(ad: AdropSplashAdView, errorCode: AdropErrorCode) { events += "failed $errorCode" }
+        override fun onAdImpression(ad: AdropSplashAdView) { events += "impression" }
+        override fun onAdClose(ad: AdropSplashAdView, impressed: Boolean) { events += "close $impressed" }
+    }
+
+    @Before
+    fun setUp() {
+        Sdk.reset()
+        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Adrop.initialize(app, false)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun firstLoadStoresTheCreativeAndTheNextLoadShowsIt() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val first = AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }
+        first.load()
+        Sdk.idleUntil(what = "close") { events.size == 2 }
+        assertEquals(listOf("failed ${AdropErrorCode.ERROR_CODE_AD_NO_FILL}", "close false"), events)
+        assertTrue(first.isClosed)
+        val prefs = app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE)
+        Sdk.idleUntil(what = "AD_TRY and the stored creative") {
+            "AD_TRY" to "AD_TRY@splash-unit" in server.invokes &&
+                prefs.getString("adrop_splash_ad_tx_id", "") == "ad:splash-unit_6001" &&
+                SplashAdRequest(app, "splash-unit").imageFileFor("${server.address}/files/splash.png")!!.length() > 0
+        }
+
+        events.clear()
+        val second = AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }
+        activity.setContentView(second, LayoutParams(200, 100))
+        second.load()
+        Sdk.idleUntil(what = "received") { events.isNotEmpty() }
+        assertEquals(listOf("received"), events)
+        assertNotNull(second.drawable)
+        assertEquals("ad:splash-unit_6001", second.getTxId())
+        assertEquals("6001", second.getCreativeId())
+        Sdk.idleUntil(what = "close") { "close true" in events }
+        assertEquals(listOf("received", "impression", "close true"), events)
+        assertTrue(second.isClosed)
+        Sdk.idleUntil(what = "AD_IMPR") { server.invokes.any { it.first == "AD_IMPR" } }
+        assertEquals(listOf("ad:splash-unit_6001@splash-unit"), server.invokes.filter { it.first == "AD_IMPR" }.map { it.second })
+        // Untracked: the 200 ms visibility check no longer reposts itself.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+}
