@@ -1,0 +1,110 @@
+package io.adrop.ads.calleNix
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import io.adrop.ads.Adrop
+import io.adrop.ads.R
+import io.adrop.ads.model.AdropErrorCode
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubs.AdServer
+import support.Sdk
+import webview.AdCache
+
+@RunWith(RobolectricTestRunner::class)
+class AdropCalleNixTest {
+    private val server = AdServer().start()
+    private val ids = listOf("ad:popup-unit_5001", "ad:popup-unit_5002")
+    private val events = mutableListOf<String>()
+    private val listener = object : AdropCalleNixListener {
+        override fun onAdReceived(ad: AdropCalleNix) { events += "received" }
+        override fun onAdFailedToReceive(ad: AdropCalleNix, errorCode: AdropErrorCode) { events += "$errorCode" }
+        override fun onAdImpression(ad: AdropCalleNix) { events += "impression" }
+        override fun onAdClicked(ad: AdropCalleNix) { events += "clicked" }
+        override fun onAdDidPresentFullScreen(ad: AdropCalleNix) { events += "presented" }
+        override fun onAdDidDismissFullScreen(ad: AdropCalleNix) { events += "dismissed" }
+        override fun onAdFailedToShowFullScreen(ad: AdropCalleNix, errorCode: AdropErrorCode) { events += "$errorCode" }
+    }
+    private lateinit var host: Activity
+    private var popup: ActivityController<AdropCalleNixActivity>? = null
+
+    @Before
+    fun setUp() {
+        Sdk.reset()
+        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        popup?.pause()?.destroy() // cancels the popup's timers
+        server.close()
+    }
+
+    private fun newAd() = AdropCalleNix(host, "popup-unit").apply { calleNixListener = listener }
+
+    /** Waits for the creatives' web views, then does the renderer's part for each page. */
+    private fun finishPages() {
+        Sdk.idleUntil(what = "the creatives' web views") { ids.all { AdCache.getWebView(it) != null } }
+        assertEquals(listOf<String>(), events)
+        ids.forEach { id ->
+            val view = AdCache.getWebView(id)!!
+            shadowOf(view).webViewClient.onPageFinished(view, "https://ads.example")
+            Sdk.idleFor(0)
+            assertEquals(listOf("received"), events) // once the first page has loaded
+        }
+    }
+
+    private fun show(ad: AdropCalleNix): AdropCalleNixActivity {
+        ad.show(host)
+        popup = Robolectric.buildActivity(AdropCalleNixActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        return popup!!.get().also { Sdk.idleUntil(what = "the entry animation") { it.isEntered } }
+    }
+
+    @Test
+    fun loadShowImpressionClickAndClose() {
+        val ad = newAd()
+        ad.load()
+        finishPages()
+        assertTrue(ad.isLoaded)
+        assertEquals(listOf("5001", "5002"), ad.getCreativeIds())
+        assertEquals(listOf("AD_TRY" to "AD_TRY@popup-unit"), server.invokes)
+
+        val activity = show(ad)
+        val pager = activity.findViewById<RecyclerView>(R.id.adrop_popup_ads)
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals("1", activity.findViewById<TextView>(R.id.adrop_popup_ad_current).text)
+        assertEquals("2", activity.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
+
+        // The first page, shown for 500 ms, reports one impression; a resume schedules it again.
+        Sdk.idleUntil(what = "the impression") { "impression" in events }
+        popup!!.pause().resume()
+        Sdk.idleFor(700)
+        // A link followed twice in the first creative: the URL opens, one click is reported.
+        val view = AdCache.getWebView(ids[0])!!
+        repeat(2) { shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "https://adv.example/popup1") }
+        assertEquals("https://adv.example/popup1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        Sdk.idleUntil(what = "the events") { server.invokes.size == 3 }
+        assertEquals(
+            listOf("AD_TRY" to "AD_TRY@popup-unit", "AD_IMPR" to "${ids[0]}@popup-unit", "AD_CLICK" to "${ids[0]}@popup-unit"),
+            server.invokes
+        )
+
+        activity.findViewById<View>(R.id.adrop_popup_ad_close).performClick()
+        Sdk.idleUntil(what = "the dismissal") { "dismissed" in events }
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf("received", "presented", "impression", "clicked", "dismissed"), events)
+    }
+}
