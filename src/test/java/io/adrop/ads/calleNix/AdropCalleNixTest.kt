@@ -42,6 +42,7 @@ class AdropCalleNixTest {
     @Before
     fun setUp() {
         Sdk.reset()
+        AdCache.webViews.clear() // a process-wide cache: no views left from another test
         System.setProperty("adrop.graphql.url", server.graphqlUrl)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -85,6 +86,7 @@ class AdropCalleNixTest {
         val activity = show(ad)
         val pager = activity.findViewById<RecyclerView>(R.id.adrop_popup_ads)
         assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adrop_popup_ad_count).visibility)
         assertEquals("1", activity.findViewById<TextView>(R.id.adrop_popup_ad_current).text)
         assertEquals("2", activity.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
 
@@ -106,5 +108,41 @@ class AdropCalleNixTest {
         Sdk.idleUntil(what = "the dismissal") { "dismissed" in events }
         assertTrue(activity.isFinishing)
         assertEquals(listOf("received", "presented", "impression", "clicked", "dismissed"), events)
+    }
+
+    @Test
+    fun hideForTodayMakesTheNextLoadOfTheUnitFail() {
+        val ad = newAd()
+        ad.load()
+        ad.load()
+        Sdk.idleFor(0)
+        assertEquals(listOf("${AdropErrorCode.ERROR_CODE_AD_LOADING}"), events)
+        events.clear()
+        finishPages()
+        ad.load()
+        RuntimeEnvironment.setQualifiers("+land")
+        ad.show(host)
+        RuntimeEnvironment.setQualifiers("+port")
+        Sdk.idleFor(0)
+        assertEquals(
+            listOf("received", "${AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED}", "${AdropErrorCode.ERROR_CODE_LANDSCAPE_UNSUPPORTED}"),
+            events
+        )
+        events.clear()
+
+        val activity = show(ad)
+        Sdk.idleUntil(what = "the impression") { "impression" in events }
+        activity.findViewById<View>(R.id.adrop_popup_ad_not_again_today).performClick()
+        Sdk.idleUntil(what = "the dismissal") { "dismissed" in events }
+        assertTrue(activity.isFinishing)
+        events.clear()
+
+        // The hidden unit fails without a request; another unit is still asked for (and not filled).
+        newAd().load()
+        AdropCalleNix(host, "other-unit").apply { calleNixListener = listener }.load()
+        Sdk.idleUntil(what = "both loads") { events.size == 2 }
+        assertEquals(setOf("${AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY}", "${AdropErrorCode.ERROR_CODE_AD_NO_FILL}"), events.toSet())
+        val requested = server.requests.filter { it.operationName == "RequestAds" }.map { it.input.getString("cid") }
+        assertEquals(listOf("popup-unit", "other-unit"), requested)
     }
 }
