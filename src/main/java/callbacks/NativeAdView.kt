@@ -189,7 +189,8 @@ internal class NativeAdView(
         // Clearing the reference first makes any pending validation drop its result.
         parentRef.clear()
         val adId = ad?.adId
-        // Only its own entry: loadAd destroys an older view cached under the same id, then caches the new one there.
+        // Only its own entry: loadAd destroys an older view cached under the same id, then
+        // caches the new one there.
         if (adId != null && AdCache.getWebView(adId) === this) AdCache.destroyLater(adId)
         super.destroy()
     }

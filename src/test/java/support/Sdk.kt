@@ -4,6 +4,7 @@ import android.os.Looper
 import app.ads.AdropManager
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Test-side helpers: a fresh SDK manager per test, and waiting on the background threads while the
@@ -15,11 +16,14 @@ object Sdk {
         AdropManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Runs the main looper until the condition holds, or fails after the timeout. */
+    /**
+     * Runs the main looper until the condition holds, or fails after the timeout. Its clock moves
+     * with real time, so delayed posts (the 200 ms visibility re-check, animations) run too.
+     */
     fun idleUntil(timeoutMs: Long = 10_000, what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)

@@ -1,7 +1,6 @@
 package io.adrop.ads.access
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import activity.BaseActivity
 import android.content.Intent
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import support.Sdk
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdropAccessPointTest {
@@ -40,10 +38,7 @@ class AdropAccessPointTest {
         // When the profile's scale-in ends, the access point shrinks to 40 dp.
         val inner = point.findViewById<View>(R.id.adrop_access_point)
         val target = (40 * activity.resources.displayMetrics.density).toInt()
-        Sdk.idleUntil(what = "the shrink") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            inner.layoutParams.width == target
-        }
+        Sdk.idleUntil(what = "the shrink") { inner.layoutParams.width == target }
 
         point.performClick()
         val wallet = shadowOf(activity).nextStartedActivity

@@ -2,7 +2,6 @@ package io.adrop.ads.banner
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.ViewGroup.LayoutParams
 import app.ads.AdropManager
 import io.adrop.ads.Adrop
@@ -20,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.AdServer
 import support.Sdk
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdropBannerTest {
@@ -53,10 +51,6 @@ class AdropBannerTest {
         it.host!!.apply { right = 320; bottom = 100 }
     }
 
-    /** Sdk.idleUntil with the looper's clock moving too: the 200 ms visibility re-check is a delayed post. */
-    private fun idleUntil(what: String, condition: () -> Boolean) =
-        Sdk.idleUntil(what = what) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
-
     @Test
     fun loadShowsTheCreativeReportsOneImpressionAndOpensAClickedLink() {
         val config = JSONObject(File("stubs/data/config.json").readText())
@@ -72,9 +66,9 @@ class AdropBannerTest {
         Sdk.idleUntil(what = "the creative") { shadowOf(host).lastLoadDataWithBaseURL?.data == page }
 
         // Shown in full: the 500 ms timer runs once; later checks find the impression already sent.
-        idleUntil("onAdImpression") { "impression" in events }
+        Sdk.idleUntil(what = "onAdImpression") { "impression" in events }
         val later = System.currentTimeMillis() + 1_000
-        idleUntil("a second") { System.currentTimeMillis() > later }
+        Sdk.idleUntil(what = "a second") { System.currentTimeMillis() > later }
         assertEquals(listOf("received", "impression"), events)
         assertEquals(1, server.invokes.count { it == "AD_IMPR" to "ad:banner-unit_1001@banner-unit" })
 

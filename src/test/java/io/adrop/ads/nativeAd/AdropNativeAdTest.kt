@@ -2,7 +2,6 @@ package io.adrop.ads.nativeAd
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper.getMainLooper
 import android.view.MotionEvent
 import android.view.ViewGroup.LayoutParams
 import android.widget.ImageView
@@ -24,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.AdServer
 import support.Sdk
 import webview.AdWebViewClient
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdropNativeAdTest {
@@ -48,22 +46,18 @@ class AdropNativeAdTest {
     @After
     fun tearDown() = server.close()
 
-    /** Sdk.idleUntil with the looper's clock moving too: the 200 ms visibility re-check is a delayed post. */
-    private fun idleUntil(what: String, condition: () -> Boolean) =
-        Sdk.idleUntil(what = what) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }
-
     /** Loads the unit; once the creative is in the web view, does the renderer's part (page finished). */
     private fun load(unit: String) = AdropNativeAd(activity, unit).also { ad ->
         ad.listener = listener
         ad.load()
-        idleUntil("the creative in $unit's web view") { shadowOf(ad.loader).webViewClient is AdWebViewClient }
+        Sdk.idleUntil(what = "the creative in $unit's web view") { shadowOf(ad.loader).webViewClient is AdWebViewClient }
         shadowOf(ad.loader).webViewClient.onPageFinished(ad.loader, "https://ads.example")
     }
 
     @Test
     fun loadBindShowAndTap() {
         val ad = load("native-unit")
-        idleUntil("onAdReceived") { events.isNotEmpty() }
+        Sdk.idleUntil(what = "onAdReceived") { events.isNotEmpty() }
         assertEquals(listOf("received native-unit"), events)
         assertEquals("AD_TRY" to "AD_TRY@native-unit", server.invokes.first())
         val file = "${server.address}/files/splash.png"
@@ -96,18 +90,18 @@ class AdropNativeAdTest {
         assertSame(ad.loader, media.getChildAt(0))
 
         val impression = "AD_IMPR" to "ad:native-unit_2001@native-unit"
-        idleUntil("AD_IMPR") { impression in server.invokes }
+        Sdk.idleUntil(what = "AD_IMPR") { impression in server.invokes }
 
         headline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://adv.example/native", opened.action to opened.dataString)
         val click = "AD_CLICK" to "ad:native-unit_2001@native-unit"
         // Once the server has taken the click, later taps are not reported; the profile name opens the profile link.
-        idleUntil("the click report") { ad.loader.clickReported && "click" in events }
+        Sdk.idleUntil(what = "the click report") { ad.loader.clickReported && "click" in events }
         profileName.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
         assertEquals("https://adv.example/profile", shadowOf(activity).nextStartedActivity.dataString)
         val later = System.currentTimeMillis() + 1_000
-        idleUntil("a second") { System.currentTimeMillis() > later }
+        Sdk.idleUntil(what = "a second") { System.currentTimeMillis() > later }
         assertEquals(listOf("received native-unit", "click"), events)
         assertEquals(listOf(1, 1), listOf(server.invokes.count { it == impression }, server.invokes.count { it == click }))
         view.destroy()
@@ -118,17 +112,17 @@ class AdropNativeAdTest {
         val ad = AdropNativeAd(activity, "native-unit").apply { listener = this@AdropNativeAdTest.listener }
         ad.load()
         ad.load()
-        idleUntil("the creative") { shadowOf(ad.loader).webViewClient is AdWebViewClient }
+        Sdk.idleUntil(what = "the creative") { shadowOf(ad.loader).webViewClient is AdWebViewClient }
         shadowOf(ad.loader).webViewClient.onPageFinished(ad.loader, "https://ads.example")
-        idleUntil("onAdReceived") { events.size == 2 }
+        Sdk.idleUntil(what = "onAdReceived") { events.size == 2 }
         ad.load()
         // A second ad of the unit (the stand-in serves the same ad id) replaces the first in the web view cache.
         load("native-unit")
-        idleUntil("the second ad") { events.size == 4 }
+        Sdk.idleUntil(what = "the second ad") { events.size == 4 }
         AdropNativeAd(activity, "unknown-unit").apply { listener = this@AdropNativeAdTest.listener }.load()
-        idleUntil("no fill") { events.size == 5 }
+        Sdk.idleUntil(what = "no fill") { events.size == 5 }
         load("banner-unit")
-        idleUntil("the banner format refused") { events.size == 6 }
+        Sdk.idleUntil(what = "the banner format refused") { events.size == 6 }
         val failed = "failed native-unit ERROR_CODE_AD_"
         assertEquals(
             listOf("${failed}LOADING", "received native-unit", "${failed}LOAD_DUPLICATED", "received native-unit",
