@@ -4,6 +4,9 @@ import android.os.Looper
 import app.ads.AdropManager
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import stubs.AdServer
+import unnamed.PlayerCache
+import webview.AdCache
 import java.time.Duration
 
 /**
@@ -11,9 +14,16 @@ import java.time.Duration
  * main looper runs.
  */
 object Sdk {
-    /** Drops the process-wide manager, so the next AdropManager.get() builds a new one. */
-    fun reset() {
+    /**
+     * Drops the process-wide manager, so the next AdropManager.get() builds a new one, and the web
+     * views and players an earlier test left in the process-wide caches. With a server, the new
+     * manager talks to it.
+     */
+    fun reset(server: AdServer? = null) {
         AdropManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        AdCache.webViews.clear()
+        PlayerCache.views.clear()
+        server?.let { System.setProperty("adrop.graphql.url", it.graphqlUrl) }
     }
 
     /**

@@ -19,8 +19,7 @@ class AdropInitializeTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
     }
 
     @After

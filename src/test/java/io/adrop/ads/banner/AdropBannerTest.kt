@@ -34,8 +34,7 @@ class AdropBannerTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

@@ -41,9 +41,7 @@ class AdropCalleNixTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        AdCache.webViews.clear() // a process-wide cache: no views left from another test
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

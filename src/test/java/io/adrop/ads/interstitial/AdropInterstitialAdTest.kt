@@ -38,9 +38,7 @@ class AdropInterstitialAdTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        AdCache.webViews.clear()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

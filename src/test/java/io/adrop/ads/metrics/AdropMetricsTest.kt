@@ -21,8 +21,7 @@ class AdropMetricsTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
     }
 
     @After

@@ -37,8 +37,7 @@ class AdropNativeAdTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

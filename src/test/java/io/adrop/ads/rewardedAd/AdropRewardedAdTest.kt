@@ -42,10 +42,7 @@ class AdropRewardedAdTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        AdCache.webViews.clear()
-        PlayerCache.views.clear()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(RuntimeEnvironment.getApplication(), false)
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

@@ -38,8 +38,7 @@ class AdropSplashAdActivityTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(app, false)
     }
 

@@ -36,8 +36,7 @@ class AdropSplashAdViewTest {
 
     @Before
     fun setUp() {
-        Sdk.reset()
-        System.setProperty("adrop.graphql.url", server.graphqlUrl)
+        Sdk.reset(server)
         Adrop.initialize(app, false)
     }
 
