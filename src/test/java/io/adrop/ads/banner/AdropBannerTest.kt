@@ -4,25 +4,20 @@ import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup.LayoutParams
 import app.ads.AdropManager
-import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class AdropBannerTest {
-    private val server = AdServer().start()
+class AdropBannerTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropBannerListener {
         override fun onAdReceived(banner: AdropBanner) { events += "received" }
@@ -30,17 +25,6 @@ class AdropBannerTest {
         override fun onAdImpression(banner: AdropBanner) { events += "impression" }
         override fun onAdFailedToReceive(banner: AdropBanner, errorCode: AdropErrorCode) { events += "failed $errorCode" }
     }
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() = server.close()
 
     private fun banner(unit: String) = AdropBanner(activity, unit).also {
         it.listener = listener

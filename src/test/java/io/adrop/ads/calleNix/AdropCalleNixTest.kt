@@ -4,13 +4,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,13 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import webview.AdCache
 
 @RunWith(RobolectricTestRunner::class)
-class AdropCalleNixTest {
-    private val server = AdServer().start()
+class AdropCalleNixTest : StandInTest() {
     private val ids = listOf("ad:popup-unit_5001", "ad:popup-unit_5002")
     private val events = mutableListOf<String>()
     private val listener = object : AdropCalleNixListener {
@@ -36,23 +33,14 @@ class AdropCalleNixTest {
         override fun onAdDidDismissFullScreen(ad: AdropCalleNix) { events += "dismissed" }
         override fun onAdFailedToShowFullScreen(ad: AdropCalleNix, errorCode: AdropErrorCode) { events += "$errorCode" }
     }
-    private lateinit var host: Activity
     private var popup: ActivityController<AdropCalleNixActivity>? = null
 
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
-        host = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
     @After
-    fun tearDown() {
+    fun closePopup() {
         popup?.pause()?.destroy() // cancels the popup's timers
-        server.close()
     }
 
-    private fun newAd() = AdropCalleNix(host, "popup-unit").apply { calleNixListener = listener }
+    private fun newAd() = AdropCalleNix(activity, "popup-unit").apply { calleNixListener = listener }
 
     /** Waits for the creatives' web views, then does the renderer's part for each page. */
     private fun finishPages() {
@@ -67,8 +55,8 @@ class AdropCalleNixTest {
     }
 
     private fun show(ad: AdropCalleNix): AdropCalleNixActivity {
-        ad.show(host)
-        popup = Robolectric.buildActivity(AdropCalleNixActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        ad.show(activity)
+        popup = Robolectric.buildActivity(AdropCalleNixActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         return popup!!.get().also { Sdk.idleUntil(what = "the entry animation") { it.isEntered } }
     }
 
@@ -81,12 +69,12 @@ class AdropCalleNixTest {
         assertEquals(listOf("5001", "5002"), ad.getCreativeIds())
         assertEquals(listOf("AD_TRY" to "AD_TRY@popup-unit"), server.invokes)
 
-        val activity = show(ad)
-        val pager = activity.findViewById<RecyclerView>(R.id.adrop_popup_ads)
+        val shown = show(ad)
+        val pager = shown.findViewById<RecyclerView>(R.id.adrop_popup_ads)
         assertEquals(2, pager.adapter!!.itemCount)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adrop_popup_ad_count).visibility)
-        assertEquals("1", activity.findViewById<TextView>(R.id.adrop_popup_ad_current).text)
-        assertEquals("2", activity.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
+        assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.adrop_popup_ad_count).visibility)
+        assertEquals("1", shown.findViewById<TextView>(R.id.adrop_popup_ad_current).text)
+        assertEquals("2", shown.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
 
         // The first page, shown for 500 ms, reports one impression; a resume schedules it again.
         Sdk.idleUntil(what = "the impression") { "impression" in events }
@@ -102,9 +90,9 @@ class AdropCalleNixTest {
             server.invokes
         )
 
-        activity.findViewById<View>(R.id.adrop_popup_ad_close).performClick()
+        shown.findViewById<View>(R.id.adrop_popup_ad_close).performClick()
         Sdk.idleUntil(what = "the dismissal") { "dismissed" in events }
-        assertTrue(activity.isFinishing)
+        assertTrue(shown.isFinishing)
         assertEquals(listOf("received", "presented", "impression", "clicked", "dismissed"), events)
     }
 
@@ -119,7 +107,7 @@ class AdropCalleNixTest {
         finishPages()
         ad.load()
         RuntimeEnvironment.setQualifiers("+land")
-        ad.show(host)
+        ad.show(activity)
         RuntimeEnvironment.setQualifiers("+port")
         Sdk.idleFor(0)
         assertEquals(
@@ -128,16 +116,16 @@ class AdropCalleNixTest {
         )
         events.clear()
 
-        val activity = show(ad)
+        val shown = show(ad)
         Sdk.idleUntil(what = "the impression") { "impression" in events }
-        activity.findViewById<View>(R.id.adrop_popup_ad_not_again_today).performClick()
+        shown.findViewById<View>(R.id.adrop_popup_ad_not_again_today).performClick()
         Sdk.idleUntil(what = "the dismissal") { "dismissed" in events }
-        assertTrue(activity.isFinishing)
+        assertTrue(shown.isFinishing)
         events.clear()
 
         // The hidden unit fails without a request; another unit is still asked for (and not filled).
         newAd().load()
-        AdropCalleNix(host, "other-unit").apply { calleNixListener = listener }.load()
+        AdropCalleNix(activity, "other-unit").apply { calleNixListener = listener }.load()
         Sdk.idleUntil(what = "both loads") { events.size == 2 }
         assertEquals(setOf("${AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY}", "${AdropErrorCode.ERROR_CODE_AD_NO_FILL}"), events.toSet())
         val requested = server.requests.filter { it.operationName == "RequestAds" }.map { it.input.getString("cid") }

@@ -3,27 +3,22 @@ package io.adrop.ads.interstitial
 import ads.ui.WebViewBridge
 import android.app.Activity
 import android.widget.FrameLayout
-import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import webview.AdCache
 
 @RunWith(RobolectricTestRunner::class)
-class AdropInterstitialAdTest {
-    private val server = AdServer().start()
+class AdropInterstitialAdTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropInterstitialAdListener {
         override fun onAdReceived(ad: AdropInterstitialAd) { events += "received" }
@@ -34,17 +29,6 @@ class AdropInterstitialAdTest {
         override fun onAdDidDismissFullScreen(ad: AdropInterstitialAd) { events += "dismissed" }
         override fun onAdFailedToShowFullScreen(ad: AdropInterstitialAd, errorCode: AdropErrorCode) { events += "not shown $errorCode" }
     }
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() = server.close()
 
     /** Waits for the creative's web view and does the renderer's part: the page has loaded. */
     private fun finishPage() {

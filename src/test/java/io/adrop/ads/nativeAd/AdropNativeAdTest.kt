@@ -7,43 +7,26 @@ import android.view.ViewGroup.LayoutParams
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import webview.AdWebViewClient
 
 @RunWith(RobolectricTestRunner::class)
-class AdropNativeAdTest {
-    private val server = AdServer().start()
+class AdropNativeAdTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropNativeAdListener {
         override fun onAdReceived(ad: AdropNativeAd) { events += "received ${ad.getUnitId()}" }
         override fun onAdClick(ad: AdropNativeAd) { events += "click" }
         override fun onAdFailedToReceive(ad: AdropNativeAd, errorCode: AdropErrorCode) { events += "failed ${ad.getUnitId()} $errorCode" }
     }
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() = server.close()
 
     /** Loads the unit; once the creative is in the web view, does the renderer's part (page finished). */
     private fun load(unit: String) = AdropNativeAd(activity, unit).also { ad ->

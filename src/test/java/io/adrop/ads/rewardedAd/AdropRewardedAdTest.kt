@@ -5,29 +5,24 @@ import android.view.ViewGroup
 import androidx.media3.ui.PlayerView
 import app.reward.RewardedWebView
 import app.reward.WebViewRewardBridge
-import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import unnamed.PlayerCache
 import webview.AdCache
 
 @RunWith(RobolectricTestRunner::class)
-class AdropRewardedAdTest {
-    private val server = AdServer().start()
+class AdropRewardedAdTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropRewardedAdListener {
         override fun onAdReceived(ad: AdropRewardedAd) { events += "received" }
@@ -38,17 +33,6 @@ class AdropRewardedAdTest {
         override fun onAdDidDismissFullScreen(ad: AdropRewardedAd) { events += "dismissed" }
         override fun onAdFailedToShowFullScreen(ad: AdropRewardedAd, errorCode: AdropErrorCode) { events += "not shown $errorCode" }
     }
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(RuntimeEnvironment.getApplication(), false)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() = server.close()
 
     @Test
     fun loadShowRewardAndClose() {

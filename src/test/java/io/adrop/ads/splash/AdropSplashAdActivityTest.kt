@@ -4,30 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.widget.ImageView
 import app.splash.SplashAdRequest
-import io.adrop.ads.Adrop
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 
 /** The activity src/test/res names as adrop_splash_ad_next_activity (the unit there is splash-unit). */
 class NextActivity : Activity()
 
 @RunWith(RobolectricTestRunner::class)
-class AdropSplashAdActivityTest {
-    private val server = AdServer().start()
-    private val app = RuntimeEnvironment.getApplication()
+class AdropSplashAdActivityTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropSplashAdListener {
         override fun onAdReceived(ad: AdropSplashAd) { events += "received" }
@@ -35,15 +29,6 @@ class AdropSplashAdActivityTest {
         override fun onAdImpression(ad: AdropSplashAd) { events += "impression" }
         override fun onAdClose(ad: AdropSplashAd, impressed: Boolean) { events += "close $impressed" }
     }
-
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(app, false)
-    }
-
-    @After
-    fun tearDown() = server.close()
 
     private fun launch(): AdropSplashAdActivity =
         Robolectric.buildActivity(AdropSplashAdActivity::class.java).setup().get()

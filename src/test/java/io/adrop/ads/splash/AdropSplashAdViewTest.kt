@@ -1,31 +1,23 @@
 package io.adrop.ads.splash
 
-import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.ViewGroup.LayoutParams
 import app.splash.SplashAdRequest
-import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.AdServer
 import support.Sdk
+import support.StandInTest
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AdropSplashAdViewTest {
-    private val server = AdServer().start()
-    private val app = RuntimeEnvironment.getApplication()
+class AdropSplashAdViewTest : StandInTest() {
     private val events = mutableListOf<String>()
     private val listener = object : AdropSplashAdViewListener {
         override fun onAdReceived(ad: AdropSplashAdView) { events += "received" }
@@ -34,18 +26,8 @@ class AdropSplashAdViewTest {
         override fun onAdClose(ad: AdropSplashAdView, impressed: Boolean) { events += "close $impressed" }
     }
 
-    @Before
-    fun setUp() {
-        Sdk.reset(server)
-        Adrop.initialize(app, false)
-    }
-
-    @After
-    fun tearDown() = server.close()
-
     @Test
     fun firstLoadStoresTheCreativeAndTheNextLoadShowsIt() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val first = AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }
         first.load()
         Sdk.idleUntil(what = "close") { events.size == 2 }
