@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import support.Sdk
 import support.StandInTest
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +57,20 @@ class AdropSplashAdViewTest : StandInTest() {
         assertEquals(listOf("ad:splash-unit_6001@splash-unit"), server.invokes.filter { it.first == "AD_IMPR" }.map { it.second })
         // Untracked: the 200 ms visibility check no longer reposts itself.
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
+    fun aStateStoredForAnotherUnitIsNotShown() {
+        val url = "${server.address}/files/splash.png"
+        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
+            .putString("adrop_splash_ad_unit_id", "splash-unit")
+            .putString("adrop_splash_ad_tx_id", "ad:splash-unit_6001")
+            .putString("adrop_splash_ad_creative", url)
+            .commit()
+        SplashAdRequest(app, "splash-unit").imageFileFor(url)!!.writeBytes(File("stubs/data/splash.png").readBytes())
+
+        AdropSplashAdView(activity, "other-unit").apply { listener = this@AdropSplashAdViewTest.listener }.load()
+        Sdk.idleUntil(what = "close") { events.size == 2 }
+        assertEquals(listOf("failed ${AdropErrorCode.ERROR_CODE_AD_NO_FILL}", "close false"), events)
     }
 }
