@@ -9,6 +9,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -69,10 +70,33 @@ class AdropBannerTest : StandInTest() {
 
     @Test
     fun noFillAndWrongFormatFailWithNoFill() {
-        banner("unknown-unit").load()
+        val banners = listOf(banner("unknown-unit"), banner("banner-wrong-format"))
+        banners[0].load()
         Sdk.idleUntil(what = "no fill") { events.isNotEmpty() }
-        banner("banner-wrong-format").load()
+        banners[1].load()
         Sdk.idleUntil(what = "wrong format") { events.size == 2 }
         assertEquals(List(2) { "failed ${AdropErrorCode.ERROR_CODE_AD_NO_FILL}" }, events)
+        banners.forEach { it.destroy() } // no impression timer of theirs reports into the next test
+    }
+
+    @Test
+    fun aBannerRecreatedAfterAConfigurationChangeShowsTheCachedAd() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        fun bannerIn(activity: Activity) = AdropBanner(activity, "banner-unit").also {
+            it.listener = listener
+            activity.setContentView(it)
+        }
+        val first = bannerIn(controller.get())
+        first.load()
+        Sdk.idleUntil(what = "the creative") { shadowOf(first.host!!).lastLoadDataWithBaseURL != null }
+        val page = shadowOf(first.host!!).lastLoadDataWithBaseURL.data
+
+        // The old banner is detached while the activity changes configuration: its ad is cached.
+        controller.recreate()
+        val second = bannerIn(controller.get())
+        second.load()
+        Sdk.idleUntil(what = "the cached creative") { shadowOf(second.host!!).lastLoadDataWithBaseURL?.data == page }
+        assertEquals(listOf("received", "received"), events)
+        assertEquals(1, server.requests.count { it.operationName == "RequestAd" })
     }
 }
