@@ -1,6 +1,5 @@
 package io.adrop.ads.calleNix
 
-import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView

@@ -1,11 +1,12 @@
 package io.adrop.ads.interstitial
 
 import ads.ui.WebViewBridge
-import android.app.Activity
+import android.content.Context
 import android.widget.FrameLayout
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +71,23 @@ class AdropInterstitialAdTest : StandInTest() {
         Sdk.idleUntil(what = "onAdDidDismissFullScreen") { "dismissed" in events }
         assertTrue(shown.isFinishing)
         assertEquals(listOf("received", "presented", "impression", "clicked", "dismissed"), events)
+    }
+
+    @Test
+    fun backIsIgnoredForThirtySecondsWhileTheAdIsShown() {
+        val ad = AdropInterstitialAd(activity, "interstitial-unit").apply { interstitialAdListener = listener }
+        ad.load()
+        finishPage()
+        ad.show(activity)
+        val shown = Robolectric.buildActivity(AdropInterstitialAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shown.onBackPressed()
+        assertFalse(shown.isFinishing)
+
+        val shownAt = System.currentTimeMillis() - 30_000
+        shown.getPreferences(Context.MODE_PRIVATE).edit().putLong("interstitial_activity_foreground", shownAt).commit()
+        shown.onBackPressed()
+        assertTrue(shown.isFinishing)
+        Sdk.idleUntil(what = "onAdDidDismissFullScreen") { "dismissed" in events }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package io.adrop.ads.nativeAd
 
-import android.app.Activity
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.ViewGroup.LayoutParams

@@ -1,6 +1,5 @@
 package io.adrop.ads.rewardedAd
 
-import android.app.Activity
 import android.view.ViewGroup
 import androidx.media3.ui.PlayerView
 import app.reward.RewardedWebView
