@@ -55,8 +55,13 @@ class AdropRewardedAdTest : StandInTest() {
         Sdk.idleUntil(what = "AD_IMPR") { "AD_IMPR" to "$TX@rewarded-unit" in server.invokes }
         assertEquals(listOf("received", "presented", "impression"), events)
 
-        // The page's script: a reward, then close.
+        // The page's script: mute and unmute, a reward, then close.
         val page = shadowOf(webView).getJavascriptInterface("Android") as WebViewRewardBridge
+        val volume = player.volume
+        page.mute(true)
+        Sdk.idleUntil(what = "muted") { player.volume == 0f }
+        page.mute(false)
+        Sdk.idleUntil(what = "unmuted") { player.volume == volume }
         page.reward(2, 50)
         Sdk.idleUntil(what = "the reward") { rewards.isNotEmpty() }
         assertEquals(listOf(2 to 50), rewards)
