@@ -1,7 +1,7 @@
 /*
  * Queries the ad server for the banner's unit, stores the returned ad on the view and reports
- * VALID or INVALID with the response's error code. Any creative is loaded whether or not the check
- * passed.
+ * VALID or INVALID with the response's error code. Only an ad that passed the check is kept and its
+ * creative loaded.
  */
 package banner
 
@@ -24,10 +24,10 @@ class AdValidationFetcher(private val sdk: AdropManager, private val bannerView:
         // Valid only with a non-empty ad id and the expected format
         val isValid = requestAd != null && requestAd.adId?.isNotEmpty() == true &&
             (requestAd.format ?: AdFormat.NULL.ordinal) == AdFormat.BANNER.ordinal
-        // Assigned even when null or invalid, so earlier ad data is always replaced.
-        bannerView.adData = requestAd
+        // Replaced on every fetch, so earlier ad data never outlives it; an invalid ad leaves null.
+        bannerView.adData = requestAd?.takeIf { isValid }
         bannerView.notifyEvent(if (isValid) AdEventType.VALID else AdEventType.INVALID, adropErrorCode)
-        requestAd?.creative?.let { creative ->
+        bannerView.adData?.creative?.let { creative ->
             bannerView.loadContent(creative)
         }
     }

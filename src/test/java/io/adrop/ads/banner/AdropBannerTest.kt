@@ -7,6 +7,7 @@ import app.ads.AdropManager
 import io.adrop.ads.model.AdropErrorCode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -76,6 +77,10 @@ class AdropBannerTest : StandInTest() {
         banners[1].load()
         Sdk.idleUntil(what = "wrong format") { events.size == 2 }
         assertEquals(List(2) { "failed ${AdropErrorCode.ERROR_CODE_AD_NO_FILL}" }, events)
+        // The rejected ad is neither kept nor shown.
+        Sdk.idleFor(100)
+        assertEquals("", banners[1].creativeId)
+        assertNull(shadowOf(banners[1].host!!).lastLoadDataWithBaseURL)
         banners.forEach { it.destroy() } // no impression timer of theirs reports into the next test
     }
 
