@@ -11,17 +11,15 @@ import android.graphics.Color
 import app.ads.AdropManager
 import ads.ui.MraidWebView
 import io.adrop.ads.model.AdropErrorCode
-import java.util.WeakHashMap
 
 /**
  * txId 별로 광고 웹뷰를 캐싱한다.
  */
 object AdCache {
     /**
-     * A WeakHashMap holds its String keys weakly, so an entry can drop out once nothing else
-     * references that key.
+     * Entries stay until destroyLater or a later loadAd under the same txId removes them.
      */
-    val webViews = WeakHashMap<String, BaseAdView>()
+    val webViews = HashMap<String, BaseAdView>()
 
     fun getWebView(txId: String): BaseAdView? {
         return webViews[txId]
