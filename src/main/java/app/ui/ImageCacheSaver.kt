@@ -51,10 +51,13 @@ internal class ImageCacheSaver(
       inputStream = ImageLoader.openStream(key)
       val bitmap = BitmapFactory.decodeStream(inputStream, null, options)
       fos = FileOutputStream(saveFile)
-      bitmap?.compress(Bitmap.CompressFormat.PNG, 90, fos)
+      // A file that was not written in full is removed, so the existence check never takes it
+      // for a cached image.
+      if (bitmap?.compress(Bitmap.CompressFormat.PNG, 90, fos) != true) saveFile.delete()
       // The callback runs even when decoding returned null and nothing was written.
       callback()
     } catch (e: Exception) {
+      if (fos != null) saveFile.delete()
     } finally {
       inputStream?.let {
         try {

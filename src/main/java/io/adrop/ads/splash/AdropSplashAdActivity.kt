@@ -22,6 +22,7 @@ import app.splash.SplashAdRequest
 import app.splash.SplashTimeoutTask2
 import app.splash.SplashTimeoutTask
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.Timer
 
 class AdropSplashAdActivity : AppCompatActivity() {
@@ -193,7 +194,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val bitmap = BitmapFactory.decodeStream(FileInputStream(imageFile))
+            val bitmap = FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("cached creative does not decode")
             imageView.setImageBitmap(bitmap)
 
             imageView.alpha = 0f
@@ -210,6 +212,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
                 AdEventType.INVALID,
                 errorCode = AdropErrorCode.ERROR_CODE_INTERNAL
             )
+            // Closed at once like the other failures, so no impression is recorded for the blank
+            // screen.
+            finishAd()
         }
     }
 

@@ -13,6 +13,7 @@ import app.splash.SplashAdRequest
 import app.splash.ImpressionTimerTask
 import app.splash.VisibilityListener
 import java.io.FileInputStream
+import java.io.IOException
 import java.util.Timer
 
 /**
@@ -94,7 +95,8 @@ class AdropSplashAdView : ImageView {
         }
 
         try {
-            val bitmap = BitmapFactory.decodeStream(FileInputStream(cacheFile))
+            val bitmap = FileInputStream(cacheFile).use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("cached creative does not decode")
 
             setImageBitmap(bitmap)
 

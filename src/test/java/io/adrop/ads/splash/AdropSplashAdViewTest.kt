@@ -4,14 +4,17 @@ import android.content.Context
 import android.os.Looper
 import android.view.ViewGroup.LayoutParams
 import app.splash.SplashAdRequest
+import app.ui.ImageLoader
 import io.adrop.ads.model.AdropErrorCode
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import support.Sdk
 import support.StandInTest
 import java.io.File
@@ -72,5 +75,24 @@ class AdropSplashAdViewTest : StandInTest() {
         AdropSplashAdView(activity, "other-unit").apply { listener = this@AdropSplashAdViewTest.listener }.load()
         Sdk.idleUntil(what = "close") { events.size == 2 }
         assertEquals(listOf("failed ${AdropErrorCode.ERROR_CODE_AD_NO_FILL}", "close false"), events)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy BitmapFactory decodes any bytes
+    fun anImageThatDoesNotDecodeIsNeitherStoredNorShown() {
+        val url = "${server.address}/files/config.json"
+        val file = SplashAdRequest(app, "splash-unit").imageFileFor(url)!!
+        ImageLoader.download(app, url) {}
+        assertFalse(file.exists())
+
+        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
+            .putString("adrop_splash_ad_unit_id", "splash-unit")
+            .putString("adrop_splash_ad_tx_id", "ad:splash-unit_6001")
+            .putString("adrop_splash_ad_creative", url)
+            .commit()
+        file.writeText("not an image")
+        AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }.load()
+        Sdk.idleUntil(what = "close") { events.size == 2 }
+        assertEquals(listOf("failed ${AdropErrorCode.ERROR_CODE_INTERNAL}", "close false"), events)
     }
 }
