@@ -44,6 +44,7 @@ class AdropBannerTest : StandInTest() {
         banner.load()
         Sdk.idleUntil(what = "onAdReceived") { "received" in events }
         assertEquals("1001", banner.creativeId)
+        Sdk.idleUntil(what = "AD_TRY") { server.invokes.isNotEmpty() } // sent alongside the request
         assertEquals("AD_TRY" to "AD_TRY@banner-unit", server.invokes.first())
         val host = banner.host!!
         val creative = "<a href='https://adv.example/banner'><img src='${server.address}/files/splash.png'></a>"
