@@ -11,8 +11,8 @@ internal class ClickReportJob(
     override suspend fun invoke() {
         val adropApi = container.settings
         val adUnitId = adView.unitId
-        // Stores the fetch result, so a failed report leaves clickReported false and a later click
-        // retries.
+        // Stores the fetch result, so a failed report sets clickReported back to false and a later
+        // click retries.
         adView.clickReported = adropApi.fetchWithName(AdEventType.AD_CLICK, creativeId, adUnitId)
     }
 }

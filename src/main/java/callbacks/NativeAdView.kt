@@ -32,6 +32,7 @@ internal class NativeAdView(
 
     var impressionSent = false
 
+    @Volatile
     var clickReported = false
 
     override fun createController(): WebViewListener = BannerWebViewCallback(this)
@@ -199,6 +200,8 @@ internal class NativeAdView(
         val adId = ad?.adId ?: return
         // A click already reported is neither reported nor dispatched again.
         if (!clickReported) {
+            // Marked before the report runs, so a second quick tap is not reported as well.
+            clickReported = true
             val container = AdropManager.get()
             container.diskCache.launch(ClickReportJob(this, container, adId))
             notifyEvent(AdEventType.AD_CLICK)

@@ -209,6 +209,10 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
         iconClickListener = null
         headLineClickListener = null
         advertiserClickListener = null
+        profileNameView = null
+        profileLogoView = null
+        profileNameClickListener = null
+        profileLogoClickListener = null
     }
 
     /**
