@@ -120,10 +120,11 @@ class AdropBanner : FrameLayout {
         // Set before the view is built so unitId is readable even if creation fails.
         this.unitId = unitId
         try {
-            _host = BannerAdView(context, attrs, WeakReference(this))
-            AdropManager.get().client.track(_host, BannerAdListener(this))
-            // The catch swallows any failure, leaving _host unset and host null.
-            addView(_host, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            val view = BannerAdView(context, attrs, WeakReference(this))
+            AdropManager.get().client.track(view, BannerAdListener(this))
+            addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            // Assigned last: the catch swallows any failure, leaving _host unset and host null.
+            _host = view
         } catch (e: Exception) {
         }
     }
