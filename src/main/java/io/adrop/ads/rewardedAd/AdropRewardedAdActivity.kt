@@ -51,6 +51,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
     private var audioFocusRequest: AudioFocusRequest? = null
     internal var progressTimer: Timer? = null
+    private var playbackListener: RewardedPlaybackListener? = null
 
     companion object {
         @JvmField
@@ -199,7 +200,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         val player = PlayerCache.get(txId) ?: return
         rewardedContainer?.addView(player)
 
-        player.player?.addListener(RewardedPlaybackListener(this))
+        player.player?.addListener(RewardedPlaybackListener(this).also { playbackListener = it })
 
         audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
             override fun onAudioFocusChange(focusChange: Int) {
@@ -207,7 +208,8 @@ class AdropRewardedAdActivity : AppCompatActivity() {
                 // unmute can restore it.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     player.player?.playWhenReady = true
-                    savedVolume = player.player?.volume ?: 0F
+                    // As in setMuted, a volume already saved (the ad is muted) is kept.
+                    if (savedVolume == 0F) savedVolume = player.player?.volume ?: 0F
                     player.player?.volume = 0F
                 }
             }
@@ -324,6 +326,8 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         // Nulling the receiver stops any later handler call from sending actions after destroy.
         resultReceiver = null
         rewardedContainer?.removeAllViews()
+        // The cached player outlives this activity, so its listener is removed here.
+        playbackListener?.let { PlayerCache.get(txId)?.player?.removeListener(it) }
     }
 
     override fun onBackPressed() {
