@@ -91,6 +91,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        // Closed without finishAd (back, or the system): the timeout task must not outlive it.
+        timeoutTimer?.cancel()
+        timeoutTimer = null
+        super.onDestroy()
+    }
+
     /**
      * Closes this activity and starts the next activity.
      */
