@@ -10,6 +10,7 @@ import com.apollographql.apollo3.network.okHttpClient
 
 import io.adrop.ads.model.AdropErrorCode
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.retry
@@ -108,6 +109,9 @@ class ApolloService {
         } catch (e: ApolloHttpException) {
             // An HTTP failure gives no error code, only whether the body named the auid error.
             return QueryResponse(null, isAuidError(e), null)
+        } catch (e: CancellationException) {
+            // The caller was cancelled: it stops, rather than going on with a network error.
+            throw e
         } catch (e: Exception) {
         }
         // Reached only from the catch-all branch, so every other failure reports a network error.
