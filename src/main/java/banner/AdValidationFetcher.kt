@@ -25,9 +25,10 @@ class AdValidationFetcher(private val sdk: AdropManager, private val bannerView:
         val isValid = requestAd != null && requestAd.adId?.isNotEmpty() == true &&
             (requestAd.format ?: AdFormat.NULL.ordinal) == AdFormat.BANNER.ordinal
         // Replaced on every fetch, so earlier ad data never outlives it; an invalid ad leaves null.
-        bannerView.adData = requestAd?.takeIf { isValid }
+        val validAd = requestAd?.takeIf { isValid }
+        bannerView.adData = validAd
         bannerView.notifyEvent(if (isValid) AdEventType.VALID else AdEventType.INVALID, adropErrorCode)
-        bannerView.adData?.creative?.let { creative ->
+        validAd?.creative?.let { creative ->
             bannerView.loadContent(creative)
         }
     }
