@@ -30,6 +30,15 @@ class AdropSplashAdViewTest : StandInTest() {
         override fun onAdClose(ad: AdropSplashAdView, impressed: Boolean) { events += "close $impressed" }
     }
 
+    /** What a first load stores for splash-unit, with the given creative URL. */
+    private fun storeState(url: String) {
+        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
+            .putString("adrop_splash_ad_unit_id", "splash-unit")
+            .putString("adrop_splash_ad_tx_id", "ad:splash-unit_6001")
+            .putString("adrop_splash_ad_creative", url)
+            .commit()
+    }
+
     @Test
     fun firstLoadStoresTheCreativeAndTheNextLoadShowsIt() {
         val first = AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }
@@ -65,11 +74,7 @@ class AdropSplashAdViewTest : StandInTest() {
     @Test
     fun aStateStoredForAnotherUnitIsNotShown() {
         val url = "${server.address}/files/splash.png"
-        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
-            .putString("adrop_splash_ad_unit_id", "splash-unit")
-            .putString("adrop_splash_ad_tx_id", "ad:splash-unit_6001")
-            .putString("adrop_splash_ad_creative", url)
-            .commit()
+        storeState(url)
         SplashAdRequest(app, "splash-unit").imageFileFor(url)!!.writeBytes(File("stubs/data/splash.png").readBytes())
 
         AdropSplashAdView(activity, "other-unit").apply { listener = this@AdropSplashAdViewTest.listener }.load()
@@ -85,11 +90,7 @@ class AdropSplashAdViewTest : StandInTest() {
         ImageLoader.download(app, url) {}
         assertFalse(file.exists())
 
-        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
-            .putString("adrop_splash_ad_unit_id", "splash-unit")
-            .putString("adrop_splash_ad_tx_id", "ad:splash-unit_6001")
-            .putString("adrop_splash_ad_creative", url)
-            .commit()
+        storeState(url)
         file.writeText("not an image")
         AdropSplashAdView(activity, "splash-unit").apply { listener = this@AdropSplashAdViewTest.listener }.load()
         Sdk.idleUntil(what = "close") { events.size == 2 }
