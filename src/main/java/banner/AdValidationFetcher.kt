@@ -6,7 +6,6 @@
 package banner
 
 import app.graphql.RequestAdQuery
-import app.graphql.ApolloResult
 import app.ads.AdropManager
 import graphql.client.AdropApi
 import profile.AdEventType
@@ -19,7 +18,7 @@ class AdValidationFetcher(private val sdk: AdropManager, private val bannerView:
         val api = settings.service
         val queryResponse = api.executeWithRetry(api.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(unitId))))
         val adropErrorCode = queryResponse.error
-        val value = queryResponse.response?.data as ApolloResult?
+        val value = queryResponse.response?.data
         val requestAd = value?.requestAd
         // Valid only with a non-empty ad id and the expected format
         val isValid = requestAd != null && requestAd.adId?.isNotEmpty() == true &&

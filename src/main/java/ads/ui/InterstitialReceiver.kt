@@ -171,7 +171,7 @@ class InterstitialReceiver(
                             // is notified right after launching it, without waiting for the report
                             // to finish.
                             AdropManager.get().diskCache.launch(
-                                ExceptionHandlerImpl(
+                                ImpressionReporter(
                                     AdropManager.get(),
                                     this,
                                     ad

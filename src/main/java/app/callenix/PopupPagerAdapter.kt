@@ -46,7 +46,7 @@ internal class PopupPagerAdapter(
             pivh.container.addView(webView)
             // A fresh client per bind ties URL callbacks to the creative now shown.
             webView.webViewClient = UrlInterceptWebViewClient().apply {
-                listener = InvokeCallback(this@PopupPagerAdapter, item)
+                listener = PopupItemClickCallback(this@PopupPagerAdapter, item)
             }
         }
     }

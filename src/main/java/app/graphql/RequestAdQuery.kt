@@ -17,7 +17,7 @@ import query.RequestAdQuery as RequestAdQueryFields
  */
 public data class RequestAdQuery(
   public val input: AdRequest,
-) : Query<ApolloResult> {
+) : Query<RequestAdQueryData> {
   /**
    * Hash identifying this document for persisted queries; it must change whenever document() text
    * changes.
@@ -41,9 +41,9 @@ public data class RequestAdQuery(
   }
 
   /**
-   * The adapter reads the requestAd field into ApolloResult, which may hold null.
+   * The adapter reads the requestAd field into RequestAdQueryData, which may hold null.
    */
-  public override fun adapter(): Adapter<ApolloResult> = RequestAdDataAdapter.obj()
+  public override fun adapter(): Adapter<RequestAdQueryData> = RequestAdDataAdapter.obj()
 
   public override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type).selections(RequestAdQueryFields.fields).build()

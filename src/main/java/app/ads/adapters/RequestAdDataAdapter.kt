@@ -1,7 +1,7 @@
 package app.ads.adapters
 
 import app.graphql.RequestAd
-import app.graphql.ApolloResult
+import app.graphql.RequestAdQueryData
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.nullable
@@ -13,13 +13,13 @@ import com.apollographql.apollo3.api.json.JsonWriter
  * Reads and writes the "requestAd" field of the query result, delegating the ad object itself to
  * AdAdapter.
  */
-object RequestAdDataAdapter : Adapter<ApolloResult> {
+object RequestAdDataAdapter : Adapter<RequestAdQueryData> {
     val RESPONSE_NAMES = listOf("requestAd")
 
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters
-    ): ApolloResult {
+    ): RequestAdQueryData {
         var requestAd: RequestAd? = null
 
         while (true) {
@@ -33,13 +33,13 @@ object RequestAdDataAdapter : Adapter<ApolloResult> {
             }
         }
         // An absent "requestAd" key leaves the field null rather than failing.
-        return ApolloResult(requestAd)
+        return RequestAdQueryData(requestAd)
     }
 
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: ApolloResult
+        value: RequestAdQueryData
     ) {
         writer.name("requestAd")
         AdAdapter.obj().nullable()

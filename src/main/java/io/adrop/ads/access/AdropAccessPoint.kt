@@ -14,9 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import activity.AccessPointResetTask
 import activity.BaseActivity
-import activity.ClickReporter
-import activity.ExpiryTask
-import activity.RefreshTask
+import activity.ProfileInListener
+import activity.ProfileInTask
+import activity.IntroTask
 import activity.ProfitLayoutListener
 import app.ads.AdropManager
 import app.ui.ImageLoader
@@ -100,7 +100,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
     fun scheduleIntroAnimation() {
         // The intro starts after 1000 ms on a Timer thread, not on the UI thread.
-        Timer().schedule(RefreshTask(this), 1000L)
+        Timer().schedule(IntroTask(this), 1000L)
     }
 
     companion object {
@@ -143,7 +143,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
             animatorSet.start()
             // The profile starts at 350 ms, before the 400 ms shrink ends, so the two animations
             // overlap by 50 ms.
-            Timer().schedule(ExpiryTask(accessPoint), 350L)
+            Timer().schedule(ProfileInTask(accessPoint), 350L)
         }
 
         @JvmStatic
@@ -165,7 +165,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
                 interpolator = PathInterpolator(0f, 0.81f, 0.5f, 1f)
             }
             animatorSet.start()
-            animatorSet.addListener(ClickReporter(accessPoint))
+            animatorSet.addListener(ProfileInListener(accessPoint))
         }
 
         @JvmField

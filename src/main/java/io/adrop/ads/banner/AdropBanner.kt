@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import app.ads.AdropManager
 import banner.BannerAdListener
 import banner.BannerAdView
-import banner.BannerRefreshTask
+import banner.ImpressionTimerTask
 import io.adrop.ads.R
 import io.adrop.ads.model.AdropErrorCode
 import profile.AdFormat
@@ -72,7 +72,7 @@ class AdropBanner : FrameLayout {
         if (_impressionTimer == null) {
             val timer = Timer()
             _impressionTimer = timer
-            timer.schedule(BannerRefreshTask(this), 500L)
+            timer.schedule(ImpressionTimerTask(this), 500L)
         }
     }
 

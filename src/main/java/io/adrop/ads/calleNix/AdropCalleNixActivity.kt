@@ -37,8 +37,8 @@ import app.callenix.PopupFinishLambda
 import app.callenix.PopupItemClickLambda
 import app.callenix.PopupPageScrollListener
 import app.callenix.PopupPagerAdapter
-import app.callenix.PopupRefreshLambda
-import app.callenix.PopupRotationTask
+import app.callenix.PopupRequestCloseLambda
+import app.callenix.PopupImpressionTask
 import app.callenix.HideForTodayLambda
 import app.ui.PaddedRoundRectOutlineProvider
 import app.ui.RoundRectOutlineProvider
@@ -166,7 +166,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         }
         content = findViewById(R.id.adrop_popup_ad_content_wrapper)
         countView = findViewById(R.id.adrop_popup_ad_count)
-        snooze = CalleNixSnoozeView(this, PopupRefreshLambda(this), HideForTodayLambda(this))
+        snooze = CalleNixSnoozeView(this, PopupRequestCloseLambda(this), HideForTodayLambda(this))
 
         resultReceiver = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("popup_ad_result_receiver", ResultReceiver::class.java)
@@ -351,14 +351,14 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
 
     /**
      * At most one delayed rotation is pending at a time: each call cancels the previous timer and
-     * schedules a single PopupRotationTask 500 ms later.
+     * schedules a single PopupImpressionTask 500 ms later.
      */
     fun scheduleAutoScroll(firstPosition: Int) {
         if (firstPosition < 0) return
         delayedScrollTimer?.cancel()
         delayedScrollTimer = null
         delayedScrollTimer = Timer()
-        delayedScrollTimer!!.schedule(PopupRotationTask(this, firstPosition), 500)
+        delayedScrollTimer!!.schedule(PopupImpressionTask(this, firstPosition), 500)
     }
 
     fun requestClose() {

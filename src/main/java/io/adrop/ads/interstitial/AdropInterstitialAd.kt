@@ -6,7 +6,7 @@ import app.ads.AdropManager
 import io.adrop.ads.Adrop
 import io.adrop.ads.model.AdropErrorCode
 import ads.ui.AdLoadLambda
-import ui.AdPrefetchLambda
+import ui.AdTryReporter
 import ads.ui.InterstitialReceiver
 import profile.AdEventType
 import profile.AdFormat
@@ -89,9 +89,9 @@ class AdropInterstitialAd {
         }
 
         AdropManager.get().apply {
-            // The prefetch task is queued before the active check, so it runs even if load stops
+            // The AD_TRY task is queued before the active check, so it runs even if load stops
             // at that check.
-            diskCache.launch(AdPrefetchLambda(this, instance))
+            diskCache.launch(AdTryReporter(this, instance))
         }
 
         // Inactive network client blocks loads in production unless the unit id contains the

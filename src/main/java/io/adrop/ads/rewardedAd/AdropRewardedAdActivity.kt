@@ -25,7 +25,7 @@ import app.reward.RemainingTimeUpdater
 import app.reward.RewardedActivityCloseHandler
 import app.reward.RewardedActivityMuteHandler
 import app.reward.RewardedActivityRewardHandler
-import app.reward.RewardedActivityStringHandler
+import app.reward.RewardedActivityOpenUrlHandler
 import app.reward.RewardedPlaybackListener
 import app.reward.RewardedWebView
 import unnamed.PlayerCache
@@ -97,7 +97,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         val parentView = AdCache.getWebView(txId) as RewardedWebView?
         if (parentView != null) {
             rewardedContainer?.addView(parentView)
-            parentView.setOnClickRequestedListener(RewardedActivityStringHandler(this))
+            parentView.setOnClickRequestedListener(RewardedActivityOpenUrlHandler(this))
             parentView.setOnCloseRequestedListener(RewardedActivityCloseHandler(this))
             parentView.onRewardRequestedListener = RewardedActivityRewardHandler(this)
             parentView.onMuteRequestedListener = RewardedActivityMuteHandler(this)

@@ -19,7 +19,7 @@ import profile.AdEventType
 import app.splash.LoadSplashCreativeAction
 import app.splash.ReportTryAction
 import app.splash.SplashAdRequest
-import app.splash.SplashTimeoutTask2
+import app.splash.SplashResumeTask
 import app.splash.SplashTimeoutTask
 import java.io.FileInputStream
 import java.io.IOException
@@ -80,7 +80,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
             resumeTimer = Timer()
             // Scheduled only when a transaction id exists; onPause cancels it, so a resume shorter
             // than 500 ms never fires the task.
-            resumeTimer?.schedule(SplashTimeoutTask2(this, txId), 500)
+            resumeTimer?.schedule(SplashResumeTask(this, txId), 500)
         }
         super.onResume()
     }

@@ -15,12 +15,12 @@ import java.util.TimerTask;
  * Timer task for one popup creative; it acts only while that creative's page is still the current
  * one.
  */
-public final class PopupRotationTask extends TimerTask
+public final class PopupImpressionTask extends TimerTask
 {
 	public final AdropCalleNixActivity activity;
 	public final int index;
 
-	public PopupRotationTask(AdropCalleNixActivity activity, int index)
+	public PopupImpressionTask(AdropCalleNixActivity activity, int index)
 	{
 		this.activity = activity;
 		this.index = index;

@@ -5,7 +5,7 @@ import com.apollographql.apollo3.api.Query
 /**
  * GraphQL response type
  * */
-public data class ApolloResult(
+public data class RequestAdQueryData(
   public val requestAd: RequestAd?,
 ) : Query.Data {
   /**

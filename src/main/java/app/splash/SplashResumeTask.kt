@@ -8,7 +8,7 @@ import java.util.TimerTask
 /**
  * Timer fallback that records the impression if the activity has not yet done so.
  */
-internal class SplashTimeoutTask2(private val activity: AdropSplashAdActivity, private val txId: String) : TimerTask() {
+internal class SplashResumeTask(private val activity: AdropSplashAdActivity, private val txId: String) : TimerTask() {
     override fun run() {
         if (activity.isFinishing || activity.isDestroyed) { return }
         if (activity.impressed) { return }

@@ -5,7 +5,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 /**
  * Adapts a string callback into the activity's open-URL call.
  */
-class RewardedActivityStringHandler(private val activity: AdropRewardedAdActivity) :
+class RewardedActivityOpenUrlHandler(private val activity: AdropRewardedAdActivity) :
     (String) -> Unit {
     override fun invoke(v: String) {
         activity.sendOpenUrl(v)

@@ -10,13 +10,13 @@ import java.util.TimerTask
 
 import app.ads.AdropManager
 
-class ExpiryTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
+class ProfileInTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
     override fun run() {
-        AdropManager.get().executor.execute { runExpiry(accessPoint) }
+        AdropManager.get().executor.execute { runProfileIn(accessPoint) }
     }
 
     companion object {
-        private fun runExpiry(accessPoint: AdropAccessPoint) {
+        private fun runProfileIn(accessPoint: AdropAccessPoint) {
             AdropAccessPoint.animateProfileIn(accessPoint)
         }
     }

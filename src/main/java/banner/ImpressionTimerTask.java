@@ -4,10 +4,10 @@ import io.adrop.ads.banner.AdropBanner;
 
 import java.util.TimerTask;
 
-public final class BannerRefreshTask extends TimerTask {
+public final class ImpressionTimerTask extends TimerTask {
    public final AdropBanner banner;
 
-   public BannerRefreshTask(AdropBanner banner) {
+   public ImpressionTimerTask(AdropBanner banner) {
       super();
       this.banner = banner;
    }

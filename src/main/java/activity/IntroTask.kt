@@ -10,13 +10,13 @@ import java.util.TimerTask
 
 import app.ads.AdropManager
 
-class RefreshTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
+class IntroTask(private val accessPoint: AdropAccessPoint) : TimerTask() {
     override fun run() {
-        AdropManager.get().executor.execute { runRefresh(accessPoint) }
+        AdropManager.get().executor.execute { runLogoOut(accessPoint) }
     }
 
     companion object {
-        private fun runRefresh(accessPoint: AdropAccessPoint) {
+        private fun runLogoOut(accessPoint: AdropAccessPoint) {
             AdropAccessPoint.animateLogoOut(accessPoint)
         }
     }

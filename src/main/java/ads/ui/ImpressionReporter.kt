@@ -4,7 +4,7 @@ import app.ads.AdropManager
 import profile.AdEventType
 
 /** Sends an AD_IMPR event for the shown interstitial; the result is ignored. */
-internal class ExceptionHandlerImpl(
+internal class ImpressionReporter(
     private val manager: AdropManager,
     private val receiver: InterstitialReceiver,
     private val adId: String,

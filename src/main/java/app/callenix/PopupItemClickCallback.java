@@ -5,12 +5,12 @@ import webview.VoidCallback;
 /**
  * Binds one popup creative to the adapter's click handler so a click reports that item.
  */
-public final class InvokeCallback implements VoidCallback
+public final class PopupItemClickCallback implements VoidCallback
 {
 	public final PopupPagerAdapter handler;
 	public final PopupCreative item;
 
-	public InvokeCallback(PopupPagerAdapter handler, PopupCreative item)
+	public PopupItemClickCallback(PopupPagerAdapter handler, PopupCreative item)
 	{
 		this.handler = handler;
 		this.item = item;

@@ -3,7 +3,7 @@ package app.callenix
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
 /** Invokes [AdropCalleNixActivity.requestClose]. */
-internal class PopupRefreshLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
+internal class PopupRequestCloseLambda(private val activity: AdropCalleNixActivity) : Function0<Unit> {
     /**
      * Closes the popup through its exit animation.
      */

@@ -5,7 +5,7 @@ import app.ads.AdropManager
 import profile.AdEventType
 
 /** Sends an AD_TRY event for the interstitial receiver's unit. */
-internal class AdPrefetchLambda(
+internal class AdTryReporter(
     private val manager: AdropManager,
     private val receiver: InterstitialReceiver,
 ) : suspend () -> Unit {
