@@ -11,7 +11,7 @@ import webview.AdCache
 
 /**
  * Requests an interstitial ad and loads its creative into a new MRAID web view kept in AdCache.
- * The receiver's in-flight flag (isClosed) is cleared on every outcome.
+ * The receiver's in-flight flag (isLoading) is cleared on every outcome.
  */
 internal class AdLoadLambda(
     private val manager: AdropManager,
@@ -25,7 +25,7 @@ internal class AdLoadLambda(
 
         // A request error posts INVALID and stops before any creative is loaded.
         response.error?.let { errorCode ->
-            receiver.isClosed = false
+            receiver.isLoading = false
             receiver.notifyEvent(AdEventType.INVALID, errorCode)
             return
         }
@@ -44,7 +44,7 @@ internal class AdLoadLambda(
      * The ad is kept only with an id, the interstitial format and no load error.
      */
     private fun onLoaded(result: RequestAd?, code: AdropErrorCode?) {
-        receiver.isClosed = false
+        receiver.isLoading = false
         if (!InterstitialReceiver.checkContextAlive(receiver, result)) return
 
         val ok = result?.adId.isNullOrEmpty().not() && result?.format == AdFormat.INTERSTITIAL.ordinal

@@ -107,8 +107,8 @@ class InterstitialReceiver(
     }
 
     var adData: RequestAd? = null
-    var isClosed: Boolean = false
-    var isReady: Boolean = false
+    var isLoading: Boolean = false
+    var isShown: Boolean = false
     var clickHandled: Boolean = false
 
     /**

@@ -27,7 +27,7 @@ internal class CalleNixResultReceiver(
     /**
      * Set by callers; nothing in this class reads or writes it.
      */
-    var ready = false
+    var shown = false
     var loading = false
     /**
      * Replaced wholesale by buildCreatives on the executor thread; showAd reads whatever list is

@@ -31,7 +31,7 @@ class AdFetcher(
 
         // A request error posts INVALID and stops before any creative is loaded.
         response.error?.let { errorCode ->
-            ad.isShown = false
+            ad.isLoading = false
             ad.postEvent(AdEventType.INVALID, errorCode)
             return
         }

@@ -23,8 +23,8 @@ class AdLoadResultHandler(
      * Returns early when the stale-cache check fails, otherwise after posting exactly one event.
      */
     override fun invoke(code: AdropErrorCode?) {
-        // Reset first so even an early return leaves the ad marked as not shown.
-        ad.isShown = false
+        // Reset first so even an early return leaves the ad marked as not loading.
+        ad.isLoading = false
 
         if (!RewardedAdReceiver.clearStaleCache(ad, result)) return
 

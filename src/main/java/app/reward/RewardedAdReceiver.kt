@@ -28,8 +28,8 @@ class RewardedAdReceiver(
     parentRef: WeakReference<AdropRewardedAd>
 ) : ResultReceiver(Handler(Looper.getMainLooper())) {
     internal val parentRef = parentRef
-    internal var isShown = false
     internal var isLoading = false
+    internal var isShown = false
     internal var clickTracked = false
 
     internal var adData: RequestAd? = null

@@ -1,6 +1,6 @@
 /*
  * Wraps one popup ad unit around a lazily built CalleNixResultReceiver, which holds the loaded
- * creatives and the loading and ready flags. load() rejects bad states, records a try and launches
+ * creatives and the loading and shown flags. load() rejects bad states, records a try and launches
  * the load coroutine, while show() checks the same flags plus orientation before displaying. Every
  * rejection goes out through the receiver's sendEvent instead of being thrown. destroy() clears
  * both context references and schedules cached creatives for removal.
@@ -112,10 +112,9 @@ class AdropCalleNix(
         val impl = getAdropCalleNixImpl() ?: return
 
         var invalidErrorCode:AdropErrorCode? = null
-        // ready being true means the ad was already shown.
         if (impl.loading) {
             invalidErrorCode = AdropErrorCode.ERROR_CODE_AD_LOADING
-        } else if (impl.ready) {
+        } else if (impl.shown) {
             invalidErrorCode = AdropErrorCode.ERROR_CODE_AD_SHOWN
         } else if (impl.creatives.isEmpty()) {
             invalidErrorCode = AdropErrorCode.ERROR_CODE_AD_EMPTY
@@ -129,7 +128,7 @@ class AdropCalleNix(
                 impl.showAd(activity)
                 // Set only after showAd returns normally, and a throw sends an open-invalid event
                 // with no error code.
-                impl.ready = true
+                impl.shown = true
             } catch (e: Exception) {
                 impl.sendEvent(AdEventType.OPEN_INVALID, null)
             }

@@ -61,12 +61,12 @@ class AdropInterstitialAd {
     /** Load adData request for this ad. */
     fun load() {
         // Checks run in order: empty unit, an ad already held, then a load already in flight
-        // (isClosed).
+        // (isLoading).
         val instance = adropInterstitialAdImpl ?: return
         val invalidCode: AdropErrorCode? = when {
             instance.unitId.isEmpty() -> AdropErrorCode.ERROR_CODE_INVALID_UNIT
             instance.adData?.adId?.isNotEmpty() == true -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
-            instance.isClosed -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            instance.isLoading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             else -> null
         }
         invalidCode?.run {
@@ -104,7 +104,7 @@ class AdropInterstitialAd {
         } else {
             // Marks the load in flight; later load and show calls report ERROR_CODE_AD_LOADING
             // while it stays set.
-            instance.isClosed = true
+            instance.isLoading = true
         }
 
         AdropManager.get().apply {
@@ -124,9 +124,9 @@ class AdropInterstitialAd {
     fun show(fromActivity: Activity) {
         val instance = adropInterstitialAdImpl ?: return
         val invalidCode: AdropErrorCode? = when {
-            // isReady set means this ad was already shown, so each loaded ad shows at most once.
-            instance.isClosed -> AdropErrorCode.ERROR_CODE_AD_LOADING
-            instance.isReady -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            // isShown set means this ad was already shown, so each loaded ad shows at most once.
+            instance.isLoading -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            instance.isShown -> AdropErrorCode.ERROR_CODE_AD_SHOWN
             instance.adData?.adId?.isNotEmpty() != true -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             else -> null
         }
@@ -138,7 +138,7 @@ class AdropInterstitialAd {
         try {
             instance.show(fromActivity)
             // Set only after show returns without throwing.
-            instance.isReady = true
+            instance.isShown = true
         } catch (e: Exception) {
             instance.notifyEvent(AdEventType.OPEN_INVALID, null)
         }

@@ -70,7 +70,7 @@ class AdropRewardedAd(
         val code = when {
             impl.unitId.isEmpty() -> AdropErrorCode.ERROR_CODE_INVALID_UNIT
             impl.adData?.adId?.isNotEmpty() == true -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
-            impl.isShown -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            impl.isLoading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             else -> null
         }
         if (code != null) {
@@ -105,7 +105,7 @@ class AdropRewardedAd(
 
         // Set before the fetch is queued, so a repeated load during the fetch hits the guard
         // above.
-        impl.isShown = true
+        impl.isLoading = true
         AdropManager.get().diskCache.launch { AdFetcher(AdropManager.get(), impl).fetch() }
         AdropManager.get().networkClient.fetchConfigIfStale()
     }
@@ -116,8 +116,8 @@ class AdropRewardedAd(
     ) {
         val impl = getAdropRewardedAdImpl() ?: return
         val code = when {
-            impl.isShown -> AdropErrorCode.ERROR_CODE_AD_LOADING
-            impl.isLoading -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            impl.isLoading -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            impl.isShown -> AdropErrorCode.ERROR_CODE_AD_SHOWN
             impl.adData?.adId.isNullOrEmpty() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             else -> null
         }
@@ -128,11 +128,11 @@ class AdropRewardedAd(
         }
 
         try {
-            // The handler is stored before launch so reward callbacks reach it. isLoading is set
+            // The handler is stored before launch so reward callbacks reach it. isShown is set
             // only if launchActivity does not throw.
             impl.onRewardListener = userDidEarnRewardHandler
             impl.launchActivity(fromActivity)
-            impl.isLoading = true
+            impl.isShown = true
         } catch (e: Exception) {
             impl.postEvent(AdEventType.OPEN_INVALID, null)
         }
