@@ -78,10 +78,10 @@ object AdCache {
 
     private fun destroyWebView(txId: String) {
         val webView = webViews.remove(txId) ?: return
-        // MraidWebView instances are torn down through destroy2, while other views get the plain
+        // MraidWebView instances are torn down through destroyAd, while other views get the plain
         // WebView destroy.
         if (webView is MraidWebView) {
-            webView.destroy2()
+            webView.destroyAd()
         } else {
             webView.destroy()
         }

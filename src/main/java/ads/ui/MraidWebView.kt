@@ -19,7 +19,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
         private set
 
     /**
-     * After destroy2 clears the controller, a new bridge is built on each call instead of
+     * After destroyAd clears the controller, a new bridge is built on each call instead of
      * returning null.
      */
     override fun createController(): WebViewListener {
@@ -40,7 +40,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
      * Order matters: reload runs through the listener first, then callbacks are dropped, and the
      * view is destroyed last.
      */
-    open fun destroy2(){
+    open fun destroyAd(){
         this.createController().reload()
         this.onClickRequested = null
         this.onCloseRequested = null

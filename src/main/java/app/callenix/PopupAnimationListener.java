@@ -25,7 +25,7 @@ public final class PopupAnimationListener implements Animation.AnimationListener
 	{
 		final AdropCalleNixActivity activity = this.activity;
 
-		activity.scheduleAutoScroll(0);
+		activity.scheduleImpression(0);
 		this.activity.setEntered(true);
 	}
 

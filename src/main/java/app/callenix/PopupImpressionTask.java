@@ -1,10 +1,7 @@
 package app.callenix;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.ResultReceiver;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import io.adrop.ads.calleNix.AdropCalleNixActivity;
 
@@ -29,7 +26,7 @@ public final class PopupImpressionTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		if (!((Activity) activity).isFinishing() && !((AppCompatActivity) activity).isDestroyed())
+		if (!activity.isFinishing() && !activity.isDestroyed())
 		{
 			// Skips the report if the pager has moved to another creative since this task was
 			// scheduled; size zero would throw here.
@@ -40,10 +37,10 @@ public final class PopupImpressionTask extends TimerTask
 
 			final Bundle data = new Bundle();
 			data.putInt("Adrop_popup_Ad_Action", 4000);
-			data.putString("popup_ad_tx_id", ((PopupCreative) activity.getCreatives().get(index)).getId());
+			data.putString("popup_ad_tx_id", activity.getCreatives().get(index).getId());
 
-			ResultReceiver resultReceiver;
-			if ((resultReceiver = activity.getResultReceiver()) != null)
+			ResultReceiver resultReceiver = activity.getResultReceiver();
+			if (resultReceiver != null)
 			{
 				// Sends action 4000 with the creative id under result code 1004; without a
 				// receiver, nothing is reported.
@@ -53,16 +50,14 @@ public final class PopupImpressionTask extends TimerTask
 			return;
 		}
 
-		AdropCalleNixActivity target;
-		Timer timer;
-
-		// Once the activity is finishing or destroyed, the shared rotation timer is cancelled and
-		// cleared, stopping all pending tasks.
-		if ((timer = (target = activity).getDelayedScrollTimer()) != null)
+		// Once the activity is finishing or destroyed, the shared impression timer is cancelled
+		// and cleared, stopping all pending tasks.
+		Timer timer = activity.getImpressionTimer();
+		if (timer != null)
 		{
 			timer.cancel();
 		}
 
-		target.setDelayedScrollTimer(null);
+		activity.setImpressionTimer(null);
 	}
 }

@@ -20,7 +20,7 @@ internal class PopupPageScrollListener(
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         // Only a settled page updates the counter, so mid-fling positions never reach
-        // scheduleAutoScroll.
+        // scheduleImpression.
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return
         }
@@ -29,6 +29,6 @@ internal class PopupPageScrollListener(
         val position = activity.getFirstVisiblePosition() % items.size
         // Counter is one-based, so index 1 shows as "2".
         activity.findViewById<TextView>(R.id.adrop_popup_ad_current).text = (position + 1).toString()
-        activity.scheduleAutoScroll(position)
+        activity.scheduleImpression(position)
     }
 }

@@ -16,18 +16,18 @@ class RemainingTimeUpdater(
             return
         }
 
-        fun updateRemainingTime2(player: Player, activity: AdropRewardedAdActivity) {
+        fun updateRemainingTime(player: Player, activity: AdropRewardedAdActivity) {
             // Example: duration 30000 ms, position 12500 ms gives 17500 ms, rounded up to 18
             // seconds.
             val curTimeMs = player.duration - player.currentPosition
-            var curTimeSec = ceil(curTimeMs.toDouble() / 1000.0).toInt()
+            val curTimeSec = ceil(curTimeMs.toDouble() / 1000.0).toInt()
 
             // A negative remaining time skips both the page update and the timer cancel.
             if (curTimeSec < 0) return
 
-            val vv = AdCache.getWebView(activity.txId)
+            val webView = AdCache.getWebView(activity.txId)
             // Nothing is sent when no web view is cached for this activity's transaction id.
-            vv?.evaluateJavascript("updateRemainingTime($curTimeSec)") { logMessage(it) }
+            webView?.evaluateJavascript("updateRemainingTime($curTimeSec)") { logMessage(it) }
             // Countdown finished: stop the periodic updates
             if (curTimeSec == 0) {
                 activity.progressTimer?.cancel()
@@ -40,7 +40,6 @@ class RemainingTimeUpdater(
      * timer thread.
      */
     override fun run() {
-        val c = AdropManager.get()
-        c.executor.execute { updateRemainingTime2(player, activity) }
+        AdropManager.get().executor.execute { updateRemainingTime(player, activity) }
     }
 }

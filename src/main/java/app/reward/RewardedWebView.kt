@@ -23,10 +23,10 @@ class RewardedWebView : MraidWebView {
         return _mraidController ?: WebViewRewardBridge(WeakReference(this))
     }
 
-    override fun destroy2() {
+    override fun destroyAd() {
         // Listeners are dropped before teardown so no callback reaches the host after destroy.
         onRewardRequestedListener = null
         onMuteRequestedListener = null
-        super.destroy2()
+        super.destroyAd()
     }
 }

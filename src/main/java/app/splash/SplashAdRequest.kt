@@ -89,7 +89,7 @@ class SplashAdRequest(
      * Returns true only when the manager is disabled, after queuing the state for clearing.
      * Otherwise it returns false and posts nothing.
      */
-    fun trySendImpression(): Boolean {
+    fun isDisabled(): Boolean {
         val manager = AdropManager.get()
         if (!manager.enabled) {
             manager.diskCache.launch { ClearSplashStateAction(this).run() }

@@ -3,7 +3,7 @@
  * to the bottom and slid up or placed as a centered box that fades and rises in. Its inputs are
  * read from the launching intent: a result receiver, the creatives, a transaction id and colors.
  * Progress is reported through that receiver, always with result code 1004 and an action code in
- * the bundle. Two timers drive paging: a periodic auto-scroll and a one-shot delayed rotation,
+ * the bundle. Two timers drive paging: a periodic auto-scroll and a one-shot delayed impression report,
  * both rebuilt in onResume and cancelled in onPause. Closing always goes through requestClose,
  * which plays an exit animation and hands it a completion object; finishPopup reports, finishes
  * and evicts the creatives from AdCache.
@@ -70,7 +70,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
      * schedule new tasks. Its tasks run on the timer's own background thread, not the main thread.
      */
     var autoScrollTimer: Timer? = null
-    var delayedScrollTimer: Timer? = null
+    var impressionTimer: Timer? = null
 
     var txId: String? = null
 
@@ -104,7 +104,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
 
     /**
      * Returns -1 both when nothing is visible yet and when the call throws, for example when
-     * recyclerView was never assigned. scheduleAutoScroll treats any negative value as a no-op.
+     * recyclerView was never assigned. scheduleImpression treats any negative value as a no-op.
      */
     fun getFirstVisiblePosition(): Int {
         return try {
@@ -124,7 +124,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         autoScrollTimer!!.scheduleAtFixedRate(PopupAutoScrollTask(this), 3000, 3000)
         // Before the first layout the position can be -1. In that case the delayed timer set
         // during dialog setup is kept rather than replaced.
-        scheduleAutoScroll(getFirstVisiblePosition())
+        scheduleImpression(getFirstVisiblePosition())
     }
 
     override fun onPause() {
@@ -132,8 +132,8 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         // screen; onResume rebuilds them.
         autoScrollTimer?.cancel()
         autoScrollTimer = null
-        delayedScrollTimer?.cancel()
-        delayedScrollTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
         super.onPause()
     }
 
@@ -146,12 +146,12 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
     }
 
     /**
-     * Sends action code 4001 together with the id the caller passes in, not the txId field.
+     * Sends action code 4001 together with the clicked creative's id, not the txId field.
      */
-    fun reportShown(txId: String) {
+    fun reportClick(creativeId: String) {
         val bundle = Bundle()
         bundle.putInt("Adrop_popup_Ad_Action", 4001)
-        bundle.putString("popup_ad_tx_id", txId)
+        bundle.putString("popup_ad_tx_id", creativeId)
         resultReceiver?.send(1004, bundle)
     }
 
@@ -343,22 +343,22 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
 
         (recyclerView.parent as View).layoutParams.height = initialWidth
 
-        // Page rotation is already scheduled from the first page here, before onResume runs.
-        scheduleAutoScroll(0)
+        // The first page's impression is already scheduled here, before onResume runs.
+        scheduleImpression(0)
 
         findViewById<FrameLayout>(R.id.adrop_popup_ad_inner_snooze).addView(snooze)
     }
 
     /**
-     * At most one delayed rotation is pending at a time: each call cancels the previous timer and
+     * At most one delayed impression is pending at a time: each call cancels the previous timer and
      * schedules a single PopupImpressionTask 500 ms later.
      */
-    fun scheduleAutoScroll(firstPosition: Int) {
-        if (firstPosition < 0) return
-        delayedScrollTimer?.cancel()
-        delayedScrollTimer = null
-        delayedScrollTimer = Timer()
-        delayedScrollTimer!!.schedule(PopupImpressionTask(this, firstPosition), 500)
+    fun scheduleImpression(position: Int) {
+        if (position < 0) return
+        impressionTimer?.cancel()
+        impressionTimer = null
+        impressionTimer = Timer()
+        impressionTimer!!.schedule(PopupImpressionTask(this, position), 500)
     }
 
     fun requestClose() {

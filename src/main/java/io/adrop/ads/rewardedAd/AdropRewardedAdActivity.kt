@@ -197,39 +197,39 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
         // With no cached player, returns early, leaving the focus listener null.
-        val player = PlayerCache.get(txId) ?: return
-        rewardedContainer?.addView(player)
+        val playerView = PlayerCache.get(txId) ?: return
+        rewardedContainer?.addView(playerView)
 
-        player.player?.addListener(RewardedPlaybackListener(this).also { playbackListener = it })
+        playerView.player?.addListener(RewardedPlaybackListener(this).also { playbackListener = it })
 
         audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
             override fun onAudioFocusChange(focusChange: Int) {
                 // On permanent focus loss, playback continues but muted, keeping the volume so
                 // unmute can restore it.
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    player.player?.playWhenReady = true
+                    playerView.player?.playWhenReady = true
                     // As in setMuted, a volume already saved (the ad is muted) is kept.
-                    if (savedVolume == 0F) savedVolume = player.player?.volume ?: 0F
-                    player.player?.volume = 0F
+                    if (savedVolume == 0F) savedVolume = playerView.player?.volume ?: 0F
+                    playerView.player?.volume = 0F
                 }
             }
         }
 
-        val player2 = PlayerCache.get(txId)?.player
+        val player = PlayerCache.get(txId)?.player
         if (rewardEarned) {
-            player2?.seekTo(player2.duration)
-            player2?.play()
+            player?.seekTo(player.duration)
+            player?.play()
         } else {
             requestAudioFocus()
             PlayerCache.get(txId)?.player?.play()
-            if (player2 == null) {
+            if (player == null) {
                 progressTimer?.cancel()
                 progressTimer = null
             } else if (progressTimer == null) {
                 progressTimer = Timer().also {
                     // The first tick runs immediately, then every 1000 ms on the Timer's own
                     // thread. The null check keeps onResume from starting a second timer.
-                    it.schedule(RemainingTimeUpdater(player2, this), 0, 1000)
+                    it.schedule(RemainingTimeUpdater(player, this), 0, 1000)
                 }
             }
         }

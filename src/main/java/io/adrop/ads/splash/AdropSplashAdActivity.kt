@@ -125,7 +125,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         this.adRequest?.let {
             // The try is reported, and the creative fetched, only when this request has not been
             // made and has not finished, so a later launch can show a cached ad.
-            if (it.trySendImpression().not()
+            if (it.isDisabled().not()
                 && it.isUnitIdEmpty().not()
             ) {
                 AdropManager.get().apply {

@@ -58,7 +58,7 @@ class AdropSplashAdView : ImageView {
         adRequest?.restore()
 
         adRequest?.let { request ->
-            if (request.trySendImpression().not()
+            if (request.isDisabled().not()
                 && request.isUnitIdEmpty().not()
             ) {
                 //Start local job to report that you have tried to fetch splash app open ad at least once.
