@@ -11,7 +11,7 @@ import profile.AdEventType
 /** Handles the load result of one ad's web view. */
 internal class AdLoadCallback(
     private val state: CalleNixResultReceiver,
-    private val unitId: String,
+    private val adId: String,
     private val ads: List<RequestAdSummary?>,
 ) : Function1<AdropErrorCode?, Unit> {
     override fun invoke(errorCode: AdropErrorCode?) {
@@ -21,10 +21,10 @@ internal class AdLoadCallback(
         val hasContext = state.contextRef.get() != null
         val isHydrateFailed = !(hasContext && errorCode == null)
         // Failed views are evicted so the pager never shows a half-loaded creative.
-        if (isHydrateFailed) AdCache.destroyLater(unitId)
+        if (isHydrateFailed) AdCache.destroyLater(adId)
         // Only the first ad's result decides the event, so other ads' loads send nothing; an empty
         // list throws.
-        if (ads.first()?.adId == unitId) {
+        if (ads.first()?.adId == adId) {
             state.sendEvent(if (isHydrateFailed) AdEventType.INVALID else AdEventType.VALID, errorCode)
         }
     }

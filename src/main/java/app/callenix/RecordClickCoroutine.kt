@@ -4,14 +4,14 @@ import app.ads.AdropManager
 
 import profile.AdEventType
 
-/** Sends an AD_CLICK event and records its result under [unitId]. */
+/** Sends an AD_CLICK event and records its result under [adId]. */
 internal class RecordClickCoroutine(
     private val host: AdropManager,
-    private val unitId: String,
+    private val adId: String,
     private val state: CalleNixResultReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Result is stored per clicked ad id, so a later click on the same ad overwrites it.
-        state.clickedAdIds[unitId] = host.settings.fetchWithName(AdEventType.AD_CLICK, unitId, state.unitId)
+        state.clickedAdIds[adId] = host.settings.fetchWithName(AdEventType.AD_CLICK, adId, state.unitId)
     }
 }

@@ -7,11 +7,11 @@ import profile.AdEventType
 /** Sends an AD_IMPR event. */
 internal class RecordImpressionCoroutine(
     private val host: AdropManager,
-    private val unitId: String,
+    private val adId: String,
     private val state: CalleNixResultReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Result is discarded; only the event send matters here.
-        host.settings.fetchWithName(AdEventType.AD_IMPR, unitId, state.unitId)
+        host.settings.fetchWithName(AdEventType.AD_IMPR, adId, state.unitId)
     }
 }

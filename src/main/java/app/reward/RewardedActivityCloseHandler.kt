@@ -7,7 +7,6 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
  */
 class RewardedActivityCloseHandler(private val activity: AdropRewardedAdActivity) : () -> Unit {
     override fun invoke() {
-        AdropRewardedAdActivity.requestCounter
         activity.closeAd()
     }
 }

@@ -7,8 +7,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
  */
 class RewardedActivityMuteHandler(private val activity: AdropRewardedAdActivity) :
     (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        AdropRewardedAdActivity.requestCounter
-        activity.setMuted(p1)
+    override fun invoke(muted: Boolean) {
+        activity.setMuted(muted)
     }
 }

@@ -7,7 +7,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
  */
 class RewardedActivityOpenUrlHandler(private val activity: AdropRewardedAdActivity) :
     (String) -> Unit {
-    override fun invoke(v: String) {
-        activity.sendOpenUrl(v)
+    override fun invoke(url: String) {
+        activity.sendOpenUrl(url)
     }
 }

@@ -7,7 +7,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
  */
 class RewardedActivityRewardHandler(private val activity: AdropRewardedAdActivity) :
     (Int, Int) -> Unit {
-    override fun invoke(p1: Int, p2: Int) {
-        activity.sendReward(p1, p2)
+    override fun invoke(rewardType: Int, rewardAmount: Int) {
+        activity.sendReward(rewardType, rewardAmount)
     }
 }

@@ -42,13 +42,13 @@ class WebViewRewardBridge(val webViewRef: WeakReference<RewardedWebView>) :
      * Both values pass through unchanged; no range is checked here.
      */
     @JavascriptInterface
-    fun reward(p1: Int, p2: Int) {
-        host?.onRewardRequestedListener?.invoke(p1, p2)
+    fun reward(rewardType: Int, rewardAmount: Int) {
+        host?.onRewardRequestedListener?.invoke(rewardType, rewardAmount)
     }
 
     @JavascriptInterface
-    fun mute(p1: Boolean) {
-        host?.onMuteRequestedListener?.invoke(p1)
+    fun mute(muted: Boolean) {
+        host?.onMuteRequestedListener?.invoke(muted)
     }
 
     override fun attachClient(client: WebViewClient) {

@@ -12,7 +12,7 @@ import io.adrop.ads.splash.AdropSplashAdActivity
  */
 internal class SplashLifecycleCallbacks(
     private val splashAd: AdropSplashAd,
-    private val callback: ((AdropSplashAd) -> Boolean)?
+    private val shouldSkip: ((AdropSplashAd) -> Boolean)?
 ) : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (activity is AdropSplashAdActivity) {
@@ -22,11 +22,11 @@ internal class SplashLifecycleCallbacks(
             splashAd.creativeId = activity.adRequest?.creativeId ?: ""
             // Activity results are forwarded to the splash ad, which must already be attached
             // above.
-            activity.resultCallback = { code, errorCode, flag ->
-                splashAd.postEvent(code, errorCode, flag)
+            activity.resultCallback = { event, errorCode, impressed ->
+                splashAd.postEvent(event, errorCode, impressed)
             }
 
-            if (callback?.invoke(splashAd) == true) {
+            if (shouldSkip?.invoke(splashAd) == true) {
                 splashAd.close()
             }
         }

@@ -235,11 +235,11 @@ class AdropRewardedAdActivity : AppCompatActivity() {
         }
     }
 
-    fun sendReward(rewardId: Int, rewardQty: Int) {
+    fun sendReward(rewardType: Int, rewardAmount: Int) {
         Bundle().apply {
             putInt("adrop_rewarded_action", 3005)
-            putInt("adrop_rewarded_earn_type", rewardId)
-            putInt("adrop_rewarded_earn_amount", rewardQty)
+            putInt("adrop_rewarded_earn_type", rewardType)
+            putInt("adrop_rewarded_earn_amount", rewardAmount)
         }.also {
             resultReceiver?.send(1003, it)
         }
