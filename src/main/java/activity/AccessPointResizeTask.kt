@@ -22,20 +22,20 @@ class AccessPointResizeTask(private val accessPoint: AdropAccessPoint) : TimerTa
         val measuredWidth = linearLayout.measuredWidth
         val displayMetrics = accessPoint.context.resources.displayMetrics
         // Shrink the access point to 40dp
-        val intValue = ValueAnimator.ofInt(measuredWidth, (40.0f * displayMetrics.density).toInt())
-        intValue.duration = 700L
+        val animator = ValueAnimator.ofInt(measuredWidth, (40.0f * displayMetrics.density).toInt())
+        animator.duration = 700L
         // Control points (0,1) and (0.5,1) make the width drop fast at first and settle gently at
         // the end.
-        intValue.interpolator = PathInterpolator(0.0f, 1.0f, 0.5f, 1.0f)
-        intValue.addUpdateListener { valueAnimator -> updateWidth(linearLayout, valueAnimator) }
-        AdropManager.get().executor.execute { startAnimator(intValue) }
+        animator.interpolator = PathInterpolator(0.0f, 1.0f, 0.5f, 1.0f)
+        animator.addUpdateListener { valueAnimator -> updateWidth(linearLayout, valueAnimator) }
+        AdropManager.get().executor.execute { startAnimator(animator) }
     }
 
     companion object {
         private fun updateWidth(linearLayout: LinearLayout, valueAnimator: ValueAnimator) {
-            val intValue = valueAnimator.animatedValue as Int
+            val width = valueAnimator.animatedValue as Int
             val layoutParams = linearLayout.layoutParams
-            layoutParams.width = intValue
+            layoutParams.width = width
             // Assigning the params back, not just mutating them, makes the layout request a new
             // pass at the new width.
             linearLayout.layoutParams = layoutParams

@@ -73,9 +73,8 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
             notifyEvent(AdEventType.VALID, null)
             return
         }
-        val manager2 = AdropManager.get()
-        manager2.diskCache.launch { AdValidationFetcher(manager2, this).fetch() }
-        manager2.networkClient.fetchConfigIfStale()
+        manager.diskCache.launch { AdValidationFetcher(manager, this).fetch() }
+        manager.networkClient.fetchConfigIfStale()
     }
 
     fun cacheAdData() {
@@ -128,18 +127,15 @@ class BannerAdView(context: Context, attrs: AttributeSet?, private val parentRef
     }
 
     internal val unitId: String
-        get() {
-            val parent = parentBanner
-            return parent?.unitId ?: ""
-        }
+        get() = parentBanner?.unitId ?: ""
 
     fun loadContent(contentString: String) {
-        val webViewClient_ = UrlInterceptWebViewClient()
-        webViewClient_.listener = HostListener(this)
+        val client = UrlInterceptWebViewClient()
+        client.listener = HostListener(this)
         val manager = AdropManager.get()
         // The creative replaces every occurrence of the placeholder in the template.
         val formattedHtml = manager.networkClient.displayTag.replace(manager.networkClient.displayTagMacro, contentString)
-        manager.executor.execute(Runnable { loadHtml(this, webViewClient_, formattedHtml) })
+        manager.executor.execute { loadHtml(this, client, formattedHtml) }
     }
 
     companion object {

@@ -26,17 +26,17 @@ internal class NativeAdImpressionTracker(
             if (totalArea != 0) (visibleArea * 100) / totalArea else -1
         } else -1
 
-        val adResponse = nativeAd.loader
-        val isImpressionNotSent = !adResponse.impressionSent
+        val loader = nativeAd.loader
+        val isImpressionNotSent = !loader.impressionSent
 
         // The impression is reported once, when more than half of the view is visible.
         if (visibleRatio > 50 && isImpressionNotSent) {
             // Marked sent before the report is queued, so a second onShow cannot queue it again.
-            adResponse.impressionSent = true
+            loader.impressionSent = true
 
-            adResponse.ad?.adId?.let { adId ->
+            loader.ad?.adId?.let { adId ->
                 val container = AdropManager.get()
-                container.diskCache.launch { container.settings.fetchWithName(AdEventType.AD_IMPR, adId, adResponse.unitId) }
+                container.diskCache.launch { container.settings.fetchWithName(AdEventType.AD_IMPR, adId, loader.unitId) }
             }
         }
     }

@@ -19,11 +19,11 @@ class MetricThrottle(
         val now = System.currentTimeMillis()
         // Example: a pair first sent at 10000 ms and repeated at 11500 ms is dropped, because the
         // gap is 1500, not over 2000.
-        var owned: Long = AdropMetrics.properties[crcValue] ?: 0
+        val lastSent: Long = AdropMetrics.lastSentTimes[crcValue] ?: 0
 
         // 2초 이내에 발생한 중복 메시지 무시
-        if (now - owned > 2000L) {
-            AdropMetrics.properties[crcValue] = now
+        if (now - lastSent > 2000L) {
+            AdropMetrics.lastSentTimes[crcValue] = now
             AdropManager.get().settings.submitEvent(
                 this.key,
                 this.prop

@@ -138,10 +138,10 @@ class InterstitialReceiver(
                         // 클릭
                         val clickUrl = resultData?.getString("Adrop_Interstitial_Open_Url")
                         val adResult = this.adData
-                        val ad = adResult?.adId
+                        val adId = adResult?.adId
                         // Without loaded ad data there is no id to report against, so the click is
                         // ignored entirely, including opening the URL.
-                        if (adResult != null && ad != null) {
+                        if (adResult != null && adId != null) {
                             // URL 열기
                             val context = this.contextRef.get()
                             if (context != null) {
@@ -155,7 +155,7 @@ class InterstitialReceiver(
                                     ClickReporter(
                                         AdropManager.get(),
                                         this,
-                                        ad
+                                        adId
                                     )
                                 )
                                 this.notifyEvent(AdEventType.AD_CLICK)
@@ -165,8 +165,8 @@ class InterstitialReceiver(
                     2000 -> {
                         // 노출
                         val adResult = this.adData
-                        val ad = adResult?.adId
-                        if (adResult != null && ad != null) {
+                        val adId = adResult?.adId
+                        if (adResult != null && adId != null) {
                             // The impression report runs on the disk cache scope, and the listener
                             // is notified right after launching it, without waiting for the report
                             // to finish.
@@ -174,7 +174,7 @@ class InterstitialReceiver(
                                 ImpressionReporter(
                                     AdropManager.get(),
                                     this,
-                                    ad
+                                    adId
                                 )
                             )
                             this.notifyEvent(AdEventType.AD_IMPR)
@@ -198,15 +198,15 @@ class InterstitialReceiver(
      * Callbacks run on the manager's executor, not on the main-thread handler that delivered the
      * result, so listeners must not assume the UI thread.
      */
-    fun notifyEvent(dataInfo: AdEventType, errCode: AdropErrorCode? = null) {
+    fun notifyEvent(event: AdEventType, error: AdropErrorCode? = null) {
         AdropManager.get().executor.execute {
-            dispatchEvent(dataInfo, this, errCode)
+            dispatchEvent(event, this, error)
         }
     }
 
     fun show(activity: Activity) {
 
-        val adActivity: Intent = Intent(
+        val intent = Intent(
             activity,
             AdropInterstitialAdActivity::class.java
         ).apply {
@@ -222,6 +222,6 @@ class InterstitialReceiver(
             putExtra("interstitial_tx_id", adData?.adId)
         }
 
-        activity.startActivity(adActivity)
+        activity.startActivity(intent)
     }
 }

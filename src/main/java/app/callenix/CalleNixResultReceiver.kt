@@ -137,26 +137,26 @@ internal class CalleNixResultReceiver(
     }
 
     fun showAd(activity: Activity) {
-        val i = Intent(activity, AdropCalleNixActivity::class.java)
+        val intent = Intent(activity, AdropCalleNixActivity::class.java)
         // NEW_TASK lets the popup start even when the given context is not a foreground activity
         // task.
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The receiver is passed as a parcelable so the popup activity can report actions back via
         // onReceiveResult.
-        i.putExtra("popup_ad_result_receiver", this)
-        i.putExtra("popup_ad_tx_id", unitId)
-        i.putExtra("popup_ad_bg_color", calleNix?.backgroundColor)
-        i.putExtra("popup_ad_close_color", calleNix?.closeTextColor)
-        i.putExtra("popup_ad_hide_for_today_color", calleNix?.hideForTodayTextColor)
+        intent.putExtra("popup_ad_result_receiver", this)
+        intent.putExtra("popup_ad_tx_id", unitId)
+        intent.putExtra("popup_ad_bg_color", calleNix?.backgroundColor)
+        intent.putExtra("popup_ad_close_color", calleNix?.closeTextColor)
+        intent.putExtra("popup_ad_hide_for_today_color", calleNix?.hideForTodayTextColor)
         // Copies the current creatives into an ArrayList, the type the parcelable-list extra
         // requires.
-        i.putParcelableArrayListExtra("popup_ad_creatives", arrayListOf<PopupCreative>().also {
+        intent.putParcelableArrayListExtra("popup_ad_creatives", arrayListOf<PopupCreative>().also {
             list ->
             creatives.forEach {
                 list.add(it)
             }
         })
-        activity.startActivity(i)
+        activity.startActivity(intent)
     }
 
     private fun buildCreatives(creatives: List<RequestAdSummary?>) {

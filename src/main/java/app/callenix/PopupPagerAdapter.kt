@@ -26,24 +26,24 @@ internal class PopupPagerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val v = inflater.inflate(R.layout.item_adrop_popup_ad, parent, false)
-        return PopupItemViewHolder(v)
+        val view = inflater.inflate(R.layout.item_adrop_popup_ad, parent, false)
+        return PopupItemViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val pivh = holder as PopupItemViewHolder
+        val itemHolder = holder as PopupItemViewHolder
         val item = items[position % items.size]
         // Clears the recycled container first so views from an earlier creative are never left
         // stacked.
-        pivh.container.removeAllViews()
-        pivh.container.setOnClickListener(null)
+        itemHolder.container.removeAllViews()
+        itemHolder.container.setOnClickListener(null)
 
         // No cached web view leaves the container empty for this creative.
         val webView = AdCache.getWebView(item.id)
         if (webView != null) {
             // Move the cached web view into this container.
             (webView.parent as? ViewGroup)?.removeView(webView)
-            pivh.container.addView(webView)
+            itemHolder.container.addView(webView)
             // A fresh client per bind ties URL callbacks to the creative now shown.
             webView.webViewClient = UrlInterceptWebViewClient().apply {
                 listener = PopupItemClickCallback(this@PopupPagerAdapter, item)

@@ -15,11 +15,11 @@ class AdFetcher(
         /**
          * Loads the creative into a new rewarded web view; the handler receives the load result.
          */
-        fun loadAd(label: String, context: Context, result: RequestAd?, ad: RewardedAdReceiver, url: String) {
+        fun loadAd(txId: String, context: Context, result: RequestAd?, ad: RewardedAdReceiver, url: String) {
             val webView = RewardedWebView(context, null)
-            val file = result?.creative
-            val listener = AdLoadResultHandler(label, context, result, ad, url)
-            AdCache.loadAd(label, webView, file, listener)
+            val creative = result?.creative
+            val listener = AdLoadResultHandler(txId, context, result, ad, url)
+            AdCache.loadAd(txId, webView, creative, listener)
         }
     }
 
@@ -38,18 +38,18 @@ class AdFetcher(
 
         val result = response.response?.data?.requestAd
         // Missing ids or creatives become empty strings, which block player preparation later.
-        val label = result?.adId ?: ""
-        val tag = result?.creative ?: ""
+        val txId = result?.adId ?: ""
+        val creative = result?.creative ?: ""
 
         // Take the video URL from the first <source src="..."> in the creative markup
         val preloadUrlRegex = """<source\s+src="([^"]+)"""".toRegex()
         // No match yields an empty URL, so no video player is prepared.
-        val localUrl = preloadUrlRegex.find(tag, 0)?.groupValues?.get(1).orEmpty()
+        val videoUrl = preloadUrlRegex.find(creative, 0)?.groupValues?.get(1).orEmpty()
 
         // Loading is skipped entirely when the context has already been collected.
         ad.contextRef.get()?.let { context ->
             container.executor.execute {
-                loadAd(label, context, result, ad, localUrl)
+                loadAd(txId, context, result, ad, videoUrl)
             }
         }
     }

@@ -29,9 +29,9 @@ class AdLoadResultHandler(
         if (!RewardedAdReceiver.clearStaleCache(ad, result)) return
 
         // Prepare a paused, controller-less player view for the ad's video
-        val c = PlayerCache.views
+        val playerViews = PlayerCache.views
         // A player view is built only once per transaction id, and never with an empty id or URL.
-        if (c[txId] == null && !(txId.isEmpty() || url.isEmpty())) {
+        if (playerViews[txId] == null && !(txId.isEmpty() || url.isEmpty())) {
             // An unparsable URL leaves no player view cached, while validation still continues
             // below.
             val videoUri = try {Uri.parse(url) } catch (e: Exception) { null }
@@ -42,8 +42,8 @@ class AdLoadResultHandler(
                     prepare()
                     playWhenReady = false
                 }
-                val vv = PlayerView(context).apply { player = videoPlayer; useController = false }
-                c[txId] = vv
+                val playerView = PlayerView(context).apply { player = videoPlayer; useController = false }
+                playerViews[txId] = playerView
             }
         }
 

@@ -94,7 +94,7 @@ class ApolloService {
         try {
             // Up to three retries after the first try, waiting 1000, 2000 then 4000 ms; a 401 is
             // never retried.
-            val out: ApolloResponse<D> = call.toFlow().retry(retryAttempts) { cause ->
+            val response: ApolloResponse<D> = call.toFlow().retry(retryAttempts) { cause ->
                 if (cause is ApolloHttpException && cause.statusCode == 401) {
                     return@retry false
                 }
@@ -103,7 +103,7 @@ class ApolloService {
                 currentDelay = (currentDelay * backoffFactor).toLong()
                 true
             }.first()
-            return QueryResponse(out, false, null)
+            return QueryResponse(response, false, null)
         } catch (e: ApolloNetworkException) {
             return QueryResponse(null, false, AdropErrorCode.ERROR_CODE_NETWORK)
         } catch (e: ApolloHttpException) {

@@ -14,7 +14,7 @@ object AdropMetrics {
     /**
      * When each event (by the CRC32 of its name and params) was last sent.
      */
-    internal val properties = ConcurrentHashMap<Long, Long>()
+    internal val lastSentTimes = ConcurrentHashMap<Long, Long>()
 
     /**
      * Sets a property with a given key and value.

@@ -129,12 +129,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
                 && it.isUnitIdEmpty().not()
             ) {
                 AdropManager.get().apply {
-                    val task = ReportTryAction(this, it)
-                    diskCache.launch { task.run() }
+                    val tryTask = ReportTryAction(this, it)
+                    diskCache.launch { tryTask.run() }
 
                     if (it.isLiveUnit().not()) {
-                        val task2 = LoadSplashCreativeAction(this, it)
-                        diskCache.launch { task2.run() }
+                        val loadTask = LoadSplashCreativeAction(this, it)
+                        diskCache.launch { loadTask.run() }
                         networkClient.fetchConfigIfStale()
                     }
                 }
@@ -172,17 +172,17 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         timeoutTimer?.let {
-            var timeoutMills = resources.getInteger(R.integer.adrop_splash_ad_max_timeout)
+            var timeoutMillis = resources.getInteger(R.integer.adrop_splash_ad_max_timeout)
 
             // The configured timeout is clamped to 500..3000 ms, e.g. 100 becomes 500 and 5000
             // becomes 3000.
-            if (timeoutMills < 500) {
-                timeoutMills = 500
-            } else if (timeoutMills > 3000) {
-                timeoutMills = 3000
+            if (timeoutMillis < 500) {
+                timeoutMillis = 500
+            } else if (timeoutMillis > 3000) {
+                timeoutMillis = 3000
             }
 
-            it.schedule(SplashTimeoutTask(this@AdropSplashAdActivity), timeoutMills.toLong())
+            it.schedule(SplashTimeoutTask(this@AdropSplashAdActivity), timeoutMillis.toLong())
         }
 
         showImage(imageUrl)

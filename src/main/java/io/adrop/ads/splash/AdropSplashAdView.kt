@@ -62,13 +62,13 @@ class AdropSplashAdView : ImageView {
                 && request.isUnitIdEmpty().not()
             ) {
                 //Start local job to report that you have tried to fetch splash app open ad at least once.
-                val task = ReportTryAction(AdropManager.get(), request)
-                AdropManager.get().diskCache.launch { task.run() }
+                val tryTask = ReportTryAction(AdropManager.get(), request)
+                AdropManager.get().diskCache.launch { tryTask.run() }
 
                 //Start local job to fetch splash app open ad from server if it's not prepared yet.
                 if (request.isLiveUnit().not()) {
-                    val task = LoadSplashCreativeAction(AdropManager.get(), request)
-                    AdropManager.get().diskCache.launch { task.run() }
+                    val loadTask = LoadSplashCreativeAction(AdropManager.get(), request)
+                    AdropManager.get().diskCache.launch { loadTask.run() }
                     AdropManager.get().networkClient.fetchConfigIfStale()
                 }
             }
