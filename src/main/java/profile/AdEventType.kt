@@ -1,8 +1,7 @@
 package profile
 
 /**
- * Ad lifecycle events. The ordinals are fixed: RewardedAdReceiver dispatches by them, and an
- * event's name is what reaches the server.
+ * Ad lifecycle events. An event's name is what reaches the server.
  */
 enum class AdEventType {
     VALID,

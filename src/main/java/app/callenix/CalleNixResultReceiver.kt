@@ -175,7 +175,7 @@ internal class CalleNixResultReceiver(
             PopupCreative(
                 raw?.adId ?: "",
                 raw?.creative ?: "",
-                AdFormat.values()[raw?.format ?: 5],
+                AdFormat.values()[raw?.format ?: AdFormat.POPUP_BOTTOM.ordinal],
                 raw?.callToAction ?: "",
                 raw?.destinationURL ?: ""
             )

@@ -1,5 +1,6 @@
 package app.callenix
 
+import android.content.Context
 import io.adrop.ads.calleNix.AdropCalleNixActivity
 
 /** Stores the "never show again today" time for the activity's unit id, then closes the popup. */
@@ -7,7 +8,7 @@ internal class HideForTodayLambda(private val activity: AdropCalleNixActivity) :
     override fun invoke() {
         val unit = activity.txId
         if (unit != null) {
-            val prefs = activity.getSharedPreferences("io.adrop.ads", 0)
+            val prefs = activity.getSharedPreferences("io.adrop.ads", Context.MODE_PRIVATE)
             // Always non-null here, so the remove branch below never runs from this lambda.
             val neverShowAgainTime: Long? = System.currentTimeMillis()
             // Key is per unit id, so hiding one unit leaves other units' popups visible.

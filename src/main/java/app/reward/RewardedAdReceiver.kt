@@ -121,29 +121,29 @@ class RewardedAdReceiver(
             return
         }
 
-        // 이벤트 순서(ordinal)에 따라 리스너 콜백을 호출
-        when (eventType.ordinal) {
-            0 -> {
+        // 이벤트 종류에 따라 리스너 콜백을 호출
+        when (eventType) {
+            AdEventType.VALID -> {
                 listener.onAdReceived(ad)
             }
-            1 -> {
+            AdEventType.INVALID -> {
                 // With no error supplied, a receive failure is reported as no fill.
                 listener.onAdFailedToReceive(ad, e ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             }
-            3 -> {
+            AdEventType.CLOSE -> {
                 listener.onAdDidDismissFullScreen(ad)
             }
-            4 -> {
+            AdEventType.OPEN -> {
                 listener.onAdDidPresentFullScreen(ad)
             }
-            5 -> {
+            AdEventType.OPEN_INVALID -> {
                 // With no error supplied, a show failure is reported as internal.
                 listener.onAdFailedToShowFullScreen(ad, e ?: AdropErrorCode.ERROR_CODE_INTERNAL)
             }
-            6 -> {
+            AdEventType.AD_IMPR -> {
                 listener.onAdImpression(ad)
             }
-            7 -> {
+            AdEventType.AD_CLICK -> {
                 listener.onAdClicked(ad)
             }
             else -> Unit

@@ -20,7 +20,7 @@ public final class RewardedPlaybackListener implements Player.Listener
 
 		// State 4 is Player.STATE_ENDED: the reward is granted only when playback reaches the end,
 		// then audio focus is released.
-		if (playbackState == 4)
+		if (playbackState == Player.STATE_ENDED)
 		{
 			activity.rewardEarned = true;
 			activity.abandonAudioFocus();

@@ -86,7 +86,7 @@ class AdropApi {
             val resources: Resources? = adropManager.context.resources
             val configuration: Configuration? = resources?.configuration
             // true unless the device is known to be in landscape orientation
-            val notLandscape = !(configuration != null && configuration.orientation == 2)
+            val notLandscape = !(configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
             return AdRequest(
                 project = adropManager.networkClient.getAppKey(),
                 cid = Optional.present(id),

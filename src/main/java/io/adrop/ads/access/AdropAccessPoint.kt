@@ -113,9 +113,8 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
             accessPoint.isOpening = true
             try {
                 val intent = Intent(accessPoint.context, BaseActivity::class.java)
-                // 67108864 is 0x04000000, Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing wallet
-                // activity is brought forward instead of stacked.
-                intent.addFlags(67108864)
+                // An existing wallet activity is brought forward instead of stacked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 accessPoint.context.startActivity(intent)
                 (accessPoint.context as? Activity)?.overridePendingTransition(R.anim.adrop_wallet_slide_up, 0)
                 Timer().schedule(AccessPointResetTask(accessPoint), 500L)
