@@ -17,7 +17,7 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
 	{
 		// The element registers under the given key, so the caller must pass the
 		// CoroutineExceptionHandler key for lookup to work.
-		super((CoroutineContext.Key) key);
+		super(key);
 		this.logger = logger;
 	}
 
@@ -25,15 +25,15 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
 	{
 		if (exception instanceof Error)
 		{
-			logger.logger.log(new StringBuilder().append("Background error, ").append(exception).toString());
+			logger.logger.log("Background error, " + exception);
 		}
 		else if (exception instanceof Exception)
 		{
-			logger.logger.log(new StringBuilder().append("Background exception, ").append(exception).toString());
+			logger.logger.log("Background exception, " + exception);
 		}
 		else
 		{
-			logger.logger.log(new StringBuilder().append("Background throwable ").append(exception).toString());
+			logger.logger.log("Background throwable " + exception);
 		}
 	}
 }

@@ -15,7 +15,7 @@ internal class HideForTodayLambda(private val activity: AdropCalleNixActivity) :
             val key = "adrop_popup_ad_never_show_again_today" + unit
             if (neverShowAgainTime != null) {
                 val editor = prefs.edit()
-                editor.putLong(key, neverShowAgainTime.toLong())
+                editor.putLong(key, neverShowAgainTime)
                 // commit writes synchronously, so the next load already sees the stored
                 // time.
                 editor.commit()

@@ -23,10 +23,8 @@ public final class PopupAnimationListener implements Animation.AnimationListener
 	 */
 	public final void onAnimationEnd(Animation animation)
 	{
-		final AdropCalleNixActivity activity = this.activity;
-
 		activity.scheduleImpression(0);
-		this.activity.setEntered(true);
+		activity.setEntered(true);
 	}
 
 	public final void onAnimationRepeat(Animation animation)

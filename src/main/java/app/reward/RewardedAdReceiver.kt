@@ -179,7 +179,7 @@ class RewardedAdReceiver(
             }
 
             if (data?.adId != null) {
-                txId = data.adId!!
+                txId = data.adId
             }
 
             // 광고 데이터를 정리해야 하는 경우

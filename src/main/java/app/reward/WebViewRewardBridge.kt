@@ -2,7 +2,6 @@ package app.reward
 
 import android.webkit.JavascriptInterface
 import android.webkit.WebViewClient
-import webview.UrlInterceptWebViewClient
 import webview.listener.WebViewListener
 import java.lang.ref.WeakReference
 
@@ -52,9 +51,6 @@ class WebViewRewardBridge(val webViewRef: WeakReference<RewardedWebView>) :
     }
 
     override fun attachClient(client: WebViewClient) {
-        if (client is UrlInterceptWebViewClient) {
-            val c = client as UrlInterceptWebViewClient
-        }
     }
 
     override fun detach() {

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.Context
 import app.ads.AdropManager
 
 /**
@@ -8,7 +7,7 @@ import app.ads.AdropManager
  */
 internal object PackageNameProvider : () -> String {
   override fun invoke(): String {
-    val packageName = (AdropManager.get().context as Context).packageName
+    val packageName = AdropManager.get().context.packageName
     // Falls back to an empty string rather than null.
     return packageName ?: ""
   }

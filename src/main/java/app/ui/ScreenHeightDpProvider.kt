@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.Context
 import android.content.res.Resources
 import app.ads.AdropManager
 
@@ -12,6 +11,6 @@ internal object ScreenHeightDpProvider : () -> Double {
     val metrics = Resources.getSystem().displayMetrics
     // The system display's pixel height divided by the app context's density. For example, 2400px
     // at density 3.0 gives 800.0.
-    return (metrics.heightPixels / (AdropManager.get().context as Context).resources.displayMetrics.density).toDouble()
+    return (metrics.heightPixels / AdropManager.get().context.resources.displayMetrics.density).toDouble()
   }
 }

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.Context
 import android.content.res.Resources
 import app.ads.AdropManager
 
@@ -11,6 +10,6 @@ internal object ScreenWidthDpProvider : () -> Double {
   override fun invoke(): Double {
     val metrics = Resources.getSystem().displayMetrics
     // For example, 1080px at density 2.75 gives about 392.7.
-    return (metrics.widthPixels / (AdropManager.get().context as Context).resources.displayMetrics.density).toDouble()
+    return (metrics.widthPixels / AdropManager.get().context.resources.displayMetrics.density).toDouble()
   }
 }

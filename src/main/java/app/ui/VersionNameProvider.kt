@@ -1,6 +1,5 @@
 package app.ui
 
-import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import app.ads.AdropManager
@@ -11,7 +10,7 @@ import app.ads.AdropManager
 internal object VersionNameProvider : () -> String {
   override fun invoke(): String {
     try {
-      val manager: PackageManager = (AdropManager.get().context as Context).getPackageManager()
+      val manager: PackageManager = AdropManager.get().context.packageManager
       val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         manager.getPackageInfo(AppIdentity.appName, PackageManager.PackageInfoFlags.of(0L))
       } else {

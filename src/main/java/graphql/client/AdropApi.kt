@@ -98,8 +98,8 @@ class AdropApi {
                 appVersion = Optional.present(AppIdentity.appVersion),
                 loc = Optional.present(
                     GeoLocation(
-                        lon = Optional.present(AppIdentity.longitude.toDouble()),
-                        lat = Optional.present(AppIdentity.latitude.toDouble())
+                        lon = Optional.present(AppIdentity.longitude),
+                        lat = Optional.present(AppIdentity.latitude)
                     )
                 ),
                 store = Optional.Absent,

@@ -54,7 +54,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
         this.profileView = findViewById(R.id.adrop_profile)
         this.profitView = findViewById(R.id.adrop_my_profit)
         this.titleView = findViewById(R.id.adrop_profit_title)
-        ImageLoader.Companion.load(this.logoView, "https://storage.sdk.example/public/logo.png", true)
+        ImageLoader.load(this.logoView, "https://storage.sdk.example/public/logo.png", true)
         this.refresh()
         this.scheduleIntroAnimation()
         this.setOnClickListener { openWallet(this, it) }
@@ -91,7 +91,7 @@ class AdropAccessPoint(context: Context, attrs: AttributeSet?) : LinearLayout(co
 
         // Each refresh adds another layout listener; the earlier ones are not removed here.
         this.profitView.viewTreeObserver.addOnGlobalLayoutListener(ProfitLayoutListener(this))
-        ImageLoader.Companion.load(
+        ImageLoader.load(
             this.profileView,
             if (hasGift) "https://storage.sdk.example/public/gift_box.png" else profileImage,
             false
