@@ -7,9 +7,9 @@ import app.graphql.RequestAd
 import app.ads.AdropManager
 import profile.AdEventType
 
-class ClickEventSender(private val sdk: AdropManager, private val adEvent: RequestAd, private val bannerView: BannerAdView) {
+class ClickEventSender(private val sdk: AdropManager, private val ad: RequestAd, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.fetchWithName(AdEventType.AD_CLICK, adEvent.adId, bannerView.unitId)
+        sdk.settings.fetchWithName(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
         return
     }
 }

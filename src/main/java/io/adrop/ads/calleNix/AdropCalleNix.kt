@@ -43,8 +43,8 @@ class AdropCalleNix(
         return adropCalleNixImpl?.creatives?.map { creative ->
             val input = creative.id ?: ""
             val lastPart = input.substringAfterLast(":")
-            val byAmpersand = lastPart.substringAfter("_", "")
-            return@map byAmpersand
+            val creativeId = lastPart.substringAfter("_", "")
+            return@map creativeId
         } ?: listOf()
     }
 

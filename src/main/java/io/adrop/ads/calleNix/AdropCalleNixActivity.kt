@@ -160,7 +160,6 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         try {
             // Portrait is requested unconditionally, and any failure here is swallowed so that
             // layout setup continues.
-            val ori = resources.configuration.orientation
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } catch (e: Exception) {
         }
@@ -267,7 +266,7 @@ internal class AdropCalleNixActivity : AppCompatActivity() {
         countView.visibility = if (creatives.size > 1) View.VISIBLE else View.GONE
 
         findViewById<TextView>(R.id.adrop_popup_ad_size).text = "${creatives.size}"
-        findViewById<TextView>(R.id.adrop_popup_ad_current).text = "${1}"
+        findViewById<TextView>(R.id.adrop_popup_ad_current).text = "1"
 
         // Action 4003 is sent only after the layout is fully built; both early exits send 4004
         // instead.
