@@ -8,7 +8,7 @@ import profile.AdEventType
 
 class AdTryEventSender(private val sdk: AdropManager, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.fetchWithName(AdEventType.AD_TRY, "AD_TRY", bannerView.unitId)
+        sdk.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", bannerView.unitId)
         return
     }
 }

@@ -9,7 +9,7 @@ import profile.AdEventType
 
 class ClickEventSender(private val sdk: AdropManager, private val ad: RequestAd, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.fetchWithName(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
+        sdk.settings.sendEvent(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
         return
     }
 }

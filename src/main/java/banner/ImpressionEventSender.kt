@@ -8,7 +8,7 @@ import profile.AdEventType
 
 class ImpressionEventSender(private val sdk: AdropManager, private val adId: String?, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.fetchWithName(AdEventType.AD_IMPR, adId, bannerView.unitId)
+        sdk.settings.sendEvent(AdEventType.AD_IMPR, adId, bannerView.unitId)
         return
     }
 }

@@ -13,6 +13,6 @@ internal class ClickReportJob(
         val adUnitId = adView.unitId
         // Stores the fetch result, so a failed report sets clickReported back to false and a later
         // click retries.
-        adView.clickReported = adropApi.fetchWithName(AdEventType.AD_CLICK, creativeId, adUnitId)
+        adView.clickReported = adropApi.sendEvent(AdEventType.AD_CLICK, creativeId, adUnitId)
     }
 }

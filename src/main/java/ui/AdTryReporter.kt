@@ -10,6 +10,6 @@ internal class AdTryReporter(
     private val receiver: InterstitialReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        manager.settings.fetchWithName(AdEventType.AD_TRY, "AD_TRY", receiver.unitId)
+        manager.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", receiver.unitId)
     }
 }

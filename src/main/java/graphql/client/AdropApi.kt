@@ -45,7 +45,7 @@ class AdropApi {
         return response.response?.data?.config
     }
 
-    suspend fun fetchWithName(eventType: AdEventType, primary: String?, secondary: String?): Boolean {
+    suspend fun sendEvent(eventType: AdEventType, primary: String?, secondary: String?): Boolean {
         // Null and blank parts are dropped before joining, so one value yields no "@" and none
         // yields an empty payload.
         return submitEvent(eventType.name, listOf(primary, secondary).filterNotNull().filterNot { it.isBlank() }.joinToString("@"))
