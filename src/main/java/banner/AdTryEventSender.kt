@@ -9,6 +9,5 @@ import profile.AdEventType
 class AdTryEventSender(private val sdk: AdropManager, private val bannerView: BannerAdView) {
     suspend fun send() {
         sdk.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", bannerView.unitId)
-        return
     }
 }

@@ -10,6 +10,5 @@ import profile.AdEventType
 class ClickEventSender(private val sdk: AdropManager, private val ad: RequestAd, private val bannerView: BannerAdView) {
     suspend fun send() {
         sdk.settings.sendEvent(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
-        return
     }
 }

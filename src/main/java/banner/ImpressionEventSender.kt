@@ -9,6 +9,5 @@ import profile.AdEventType
 class ImpressionEventSender(private val sdk: AdropManager, private val adId: String?, private val bannerView: BannerAdView) {
     suspend fun send() {
         sdk.settings.sendEvent(AdEventType.AD_IMPR, adId, bannerView.unitId)
-        return
     }
 }

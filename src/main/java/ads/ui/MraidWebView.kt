@@ -12,7 +12,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
      * Created eagerly so the bridge exists before any page loads; holds the view weakly to avoid a
      * cycle.
      */
-    var _mraidController: WebViewListener? = WebViewBridge(WeakReference(this))
+    var mraidController: WebViewListener? = WebViewBridge(WeakReference(this))
     var onCloseRequested : (() -> Unit)? = null
         private set
     var onClickRequested : ((String) -> Unit)? = null
@@ -23,7 +23,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
      * returning null.
      */
     override fun createController(): WebViewListener {
-        return this._mraidController ?: WebViewBridge(
+        return this.mraidController ?: WebViewBridge(
             WeakReference(this)
         )
     }
@@ -44,7 +44,7 @@ open class MraidWebView(context: Context, attrs: AttributeSet?): BaseAdView(cont
         this.createController().reload()
         this.onClickRequested = null
         this.onCloseRequested = null
-        this._mraidController = null
+        this.mraidController = null
         this.destroy()
     }
 }

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  */
 class RewardedWebView : MraidWebView {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        _mraidController = WebViewRewardBridge(WeakReference(this))
+        mraidController = WebViewRewardBridge(WeakReference(this))
     }
 
     var onRewardRequestedListener: ((Int, Int) -> Unit)? = null
@@ -20,7 +20,7 @@ class RewardedWebView : MraidWebView {
 
     override fun createController(): WebViewListener {
         // Falls back to a fresh bridge if the controller was never set or was cleared.
-        return _mraidController ?: WebViewRewardBridge(WeakReference(this))
+        return mraidController ?: WebViewRewardBridge(WeakReference(this))
     }
 
     override fun destroyAd() {
