@@ -1,7 +1,6 @@
 package io.adrop.ads.rewardedAd
 
 import android.view.ViewGroup
-import androidx.media3.ui.PlayerView
 import app.reward.RewardedWebView
 import app.reward.WebViewRewardBridge
 import io.adrop.ads.R
@@ -50,7 +49,7 @@ class AdropRewardedAdTest : StandInTest() {
         ad.show(activity) { type, amount -> rewards += type to amount }
         val controller = Robolectric.buildActivity(AdropRewardedAdActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         val container = controller.get().findViewById<ViewGroup>(R.id.rewarded_container)
-        assertSame(PlayerCache.get(TX), container.getChildAt(0) as PlayerView)
+        assertSame(PlayerCache.get(TX), container.getChildAt(0))
         assertSame(webView, container.getChildAt(1))
         Sdk.idleUntil(what = "AD_IMPR") { "AD_IMPR" to "$TX@rewarded-unit" in server.invokes }
         assertEquals(listOf("received", "presented", "impression"), events)
