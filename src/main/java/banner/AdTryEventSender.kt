@@ -8,6 +8,6 @@ import profile.AdEventType
 
 class AdTryEventSender(private val sdk: AdropManager, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", bannerView.unitId)
+        sdk.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", bannerView.unitId)
     }
 }

@@ -13,9 +13,8 @@ import profile.AdFormat
 
 class AdValidationFetcher(private val sdk: AdropManager, private val bannerView: BannerAdView) {
     suspend fun fetch() {
-        val settings = sdk.settings
         val unitId = bannerView.unitId
-        val api = settings.service
+        val api = sdk.api.service
         val queryResponse = api.executeWithRetry(api.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(unitId))))
         val adropErrorCode = queryResponse.error
         val value = queryResponse.response?.data

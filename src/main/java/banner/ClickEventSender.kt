@@ -1,5 +1,5 @@
 /*
- * Reports an ad click through the SDK settings, keyed by the ad's id and the banner's unit id.
+ * Reports an ad click through the SDK's API, keyed by the ad's id and the banner's unit id.
  */
 package banner
 
@@ -9,6 +9,6 @@ import profile.AdEventType
 
 class ClickEventSender(private val sdk: AdropManager, private val ad: RequestAd, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.sendEvent(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
+        sdk.api.sendEvent(AdEventType.AD_CLICK, ad.adId, bannerView.unitId)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Reports an impression through the SDK settings with the given ad id and the banner's unit id.
+ * Reports an impression through the SDK's API with the given ad id and the banner's unit id.
  */
 package banner
 
@@ -8,6 +8,6 @@ import profile.AdEventType
 
 class ImpressionEventSender(private val sdk: AdropManager, private val adId: String?, private val bannerView: BannerAdView) {
     suspend fun send() {
-        sdk.settings.sendEvent(AdEventType.AD_IMPR, adId, bannerView.unitId)
+        sdk.api.sendEvent(AdEventType.AD_IMPR, adId, bannerView.unitId)
     }
 }

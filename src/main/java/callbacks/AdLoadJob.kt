@@ -11,7 +11,7 @@ internal class AdLoadJob(
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {
-        val adropApi = manager.settings
+        val adropApi = manager.api
         val unitId = adView.unitId
         val requestResult = adropApi.fetch(unitId)
 

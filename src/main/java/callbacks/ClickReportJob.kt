@@ -9,7 +9,7 @@ internal class ClickReportJob(
     private val creativeId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val adropApi = container.settings
+        val adropApi = container.api
         val adUnitId = adView.unitId
         // Stores the fetch result, so a failed report sets clickReported back to false and a later
         // click retries.

@@ -36,7 +36,7 @@ internal class NativeAdImpressionTracker(
 
             loader.ad?.adId?.let { adId ->
                 val container = AdropManager.get()
-                container.diskCache.launch { container.settings.sendEvent(AdEventType.AD_IMPR, adId, loader.unitId) }
+                container.diskCache.launch { container.api.sendEvent(AdEventType.AD_IMPR, adId, loader.unitId) }
             }
         }
     }

@@ -164,7 +164,7 @@ internal class NativeAdView(
 
             // Queued before the production check, so it runs even when the load is then rejected
             // as inactive.
-            manager.diskCache.launch { manager.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", unitId) }
+            manager.diskCache.launch { manager.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", unitId) }
 
             // Test units are exempt from the inactive check below.
             val isTest = unitId.contains("PUBLIC_TEST_UNIT_ID")

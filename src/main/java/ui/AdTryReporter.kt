@@ -10,6 +10,6 @@ internal class AdTryReporter(
     private val receiver: InterstitialReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        manager.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", receiver.unitId)
+        manager.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", receiver.unitId)
     }
 }

@@ -61,7 +61,7 @@ class AdropConfigManager(application: Application) {
         val manager = AdropManager.get()
         manager.diskCache.launch {
             try {
-                val resp = manager.settings.fetchSettings()
+                val resp = manager.api.fetchSettings()
                 // A null response or null fields fall back to the defaults, and an empty string is
                 // ignored by the setter, keeping the previous tag.
                 setDisplayTag(resp?.html ?: DISPLAY_TAG_DEFAULT)

@@ -24,7 +24,7 @@ class MetricThrottle(
         // 2초 이내에 발생한 중복 메시지 무시
         if (now - lastSent > 2000L) {
             AdropMetrics.lastSentTimes[crcValue] = now
-            AdropManager.get().settings.submitEvent(
+            AdropManager.get().api.submitEvent(
                 this.key,
                 this.prop
             )

@@ -17,7 +17,7 @@ class PropertySaver(
         // always submits.
         if (current == value) return
         val data = JSONArray().put("$key:$value").toString()
-        val exceptions = this.sdk.settings.submitEvent(
+        val exceptions = this.sdk.api.submitEvent(
             "SET_PROPERTY",
             data
         )

@@ -18,7 +18,7 @@ internal class AdLoadLambda(
     private val receiver: InterstitialReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val service = manager.settings.service
+        val service = manager.api.service
         val response = service.executeWithRetry(
             service.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(receiver.unitId)))
         )

@@ -10,6 +10,6 @@ internal class ClickReporter(
     private val adId: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        receiver.clickHandled = manager.settings.sendEvent(AdEventType.AD_CLICK, adId, receiver.unitId)
+        receiver.clickHandled = manager.api.sendEvent(AdEventType.AD_CLICK, adId, receiver.unitId)
     }
 }

@@ -10,6 +10,6 @@ internal class ImpressionReporter(
     private val adId: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        manager.settings.sendEvent(AdEventType.AD_IMPR, adId, receiver.unitId)
+        manager.api.sendEvent(AdEventType.AD_IMPR, adId, receiver.unitId)
     }
 }

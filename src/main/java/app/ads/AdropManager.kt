@@ -26,9 +26,9 @@ class AdropManager {
             }
         }
 
-        fun isAllowedCountry(ct: Array<String>): Boolean {
+        fun isAllowedCountry(targetCountries: Array<String>): Boolean {
             // An empty list means no country restriction.
-            if (ct.isNullOrEmpty()) return true
+            if (targetCountries.isNullOrEmpty()) return true
             val currentCountry =
                 try {
                     // The device country is compared as given, while list entries are uppercased;
@@ -37,7 +37,7 @@ class AdropManager {
                 } catch (e: Exception) {
                     ""
                 }
-            val isInList = ct.map { i -> i.uppercase(Locale.ROOT) }.contains(currentCountry)
+            val isInList = targetCountries.map { country -> country.uppercase(Locale.ROOT) }.contains(currentCountry)
             if (!isInList) {
                 val message = "Adrop deactivated. currentCountry: $currentCountry"
                 // The warning is logged only outside production.
@@ -58,11 +58,8 @@ class AdropManager {
     val executor: HandlerExecutor by lazy(MainExecutorFactory)
     val diskCache: DiskCache by lazy(DiskCacheFactory)
     val networkClient: AdropConfigManager by lazy(NetworkClientFactory(this))
-    val settings: AdropApi by lazy(SettingsFactory)
-    internal val client: ViewVisibilityTracker by lazy(AdsClientFactory(this))
+    val api: AdropApi by lazy(AdropApiFactory)
+    internal val visibilityTracker: ViewVisibilityTracker by lazy(VisibilityTrackerFactory(this))
 
     var enabled = true
-        set(value) {
-            field = value
-        }
 }

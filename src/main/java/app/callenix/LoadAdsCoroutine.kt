@@ -27,7 +27,7 @@ internal class LoadAdsCoroutine(
             state.sendEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY)
             return
         }
-        val api = host.settings
+        val api = host.api
         val client = api.service
         val deviceInfo = AdropApi.buildDeviceInfo(state.unitId)
         val query = RequestAdsQuery(deviceInfo)

@@ -12,6 +12,6 @@ internal class RecordClickCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Result is stored per clicked ad id, so a later click on the same ad overwrites it.
-        state.clickedAdIds[adId] = host.settings.sendEvent(AdEventType.AD_CLICK, adId, state.unitId)
+        state.clickedAdIds[adId] = host.api.sendEvent(AdEventType.AD_CLICK, adId, state.unitId)
     }
 }

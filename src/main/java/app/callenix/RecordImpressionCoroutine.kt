@@ -12,6 +12,6 @@ internal class RecordImpressionCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Result is discarded; only the event send matters here.
-        host.settings.sendEvent(AdEventType.AD_IMPR, adId, state.unitId)
+        host.api.sendEvent(AdEventType.AD_IMPR, adId, state.unitId)
     }
 }

@@ -11,6 +11,6 @@ internal class RecordTryCoroutine(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Uses the literal "AD_TRY" as the name, unlike other events which pass an ad id.
-        host.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", state.unitId)
+        host.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", state.unitId)
     }
 }

@@ -12,7 +12,7 @@ class AdClickTracker(
      * Stores the fetch result on the receiver so it records whether the click was tracked.
      */
     suspend fun track() {
-        adState.clickTracked = container.settings.sendEvent(
+        adState.clickTracked = container.api.sendEvent(
             AdEventType.AD_CLICK, trackingId, adState.unitId
         )
     }

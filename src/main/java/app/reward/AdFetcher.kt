@@ -24,7 +24,7 @@ class AdFetcher(
     }
 
     suspend fun fetch() {
-        val service = container.settings.service
+        val service = container.api.service
         val response = service.executeWithRetry(
             service.apolloClient.query(RequestAdQuery(input = AdropApi.buildDeviceInfo(ad.unitId)))
         )

@@ -12,6 +12,6 @@ class AdImpressionTracker(
      * Reports an impression for this tracking id and ad unit; the result is ignored.
      */
     suspend fun track() {
-        container.settings.sendEvent(AdEventType.AD_IMPR, trackingId, adState.unitId)
+        container.api.sendEvent(AdEventType.AD_IMPR, trackingId, adState.unitId)
     }
 }

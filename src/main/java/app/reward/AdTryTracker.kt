@@ -11,6 +11,6 @@ class AdTryTracker(
      * Records one attempt per call, using a fixed tracking id.
      */
     suspend fun track() {
-        container.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", ad.unitId)
+        container.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", ad.unitId)
     }
 }

@@ -14,7 +14,7 @@ internal class LoadSplashCreativeAction(
      * 스플래시 광고를 요청하고 크리에이티브를 캐싱합니다.
      */
     suspend fun run() {
-        val service = sdk.settings.service
+        val service = sdk.api.service
         // A null response, id or creative all become empty values and fail validation below.
         val result = service.executeWithRetry(service.apolloClient.query(RequestAdQuery(AdropApi.buildDeviceInfo(splashAd.unitId))))
         val requestAd = result.response?.data?.requestAd

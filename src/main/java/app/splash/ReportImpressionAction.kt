@@ -9,6 +9,6 @@ internal class ReportImpressionAction(private val sdk: AdropManager, private val
      */
     suspend fun run() {
         // The transaction id identifies which served ad the impression belongs to.
-        sdk.settings.sendEvent(AdEventType.AD_IMPR, txId, splashAd.unitId)
+        sdk.api.sendEvent(AdEventType.AD_IMPR, txId, splashAd.unitId)
     }
 }

@@ -9,6 +9,6 @@ internal class ReportTryAction(private val sdk: AdropManager, private val splash
      */
     suspend fun run() {
         // No transaction exists yet, so a fixed label stands in for the id.
-        sdk.settings.sendEvent(AdEventType.AD_TRY, "AD_TRY", splashAd.unitId)
+        sdk.api.sendEvent(AdEventType.AD_TRY, "AD_TRY", splashAd.unitId)
     }
 }

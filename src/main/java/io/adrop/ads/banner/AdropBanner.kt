@@ -98,7 +98,7 @@ class AdropBanner : FrameLayout {
     fun destroy() {
         host?.let {
             // Untracks before destroying so the client stops sending events to a destroyed view.
-            AdropManager.get().client.untrack(it)
+            AdropManager.get().visibilityTracker.untrack(it)
             it.destroy()
         }
         removeAllViews()
@@ -121,7 +121,7 @@ class AdropBanner : FrameLayout {
         this.unitId = unitId
         try {
             val view = BannerAdView(context, attrs, WeakReference(this))
-            AdropManager.get().client.track(view, BannerAdListener(this))
+            AdropManager.get().visibilityTracker.track(view, BannerAdListener(this))
             addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             // Assigned last: the catch swallows any failure, leaving _host unset and host null.
             _host = view

@@ -182,7 +182,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
         setProfileLogo(ad)
         setProfileName(ad)
         // Impression tracking is registered for every bind; destroy stops it for this view.
-        AdropManager.get().client.track(this, NativeAdImpressionTracker(this, ad))
+        AdropManager.get().visibilityTracker.track(this, NativeAdImpressionTracker(this, ad))
         // With entire-click on, any tap on the whole view reports the click and opens the
         // destination URL.
         if (entireClick) {
@@ -200,7 +200,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
      * should be removed from the view hierarchy.
      */
     fun destroy() {
-        AdropManager.get().client.untrack(this)
+        AdropManager.get().visibilityTracker.untrack(this)
         iconView = null
         headLineView = null
         mediaView = null

@@ -102,7 +102,7 @@ class AdropSplashAdView : ImageView {
 
             // Visibility tracking starts only after the bitmap is set; the tracker is removed
             // again on CLOSE or release.
-            AdropManager.get().client.track(this, VisibilityListener(this))
+            AdropManager.get().visibilityTracker.track(this, VisibilityListener(this))
 
             postEvent(AdEventType.VALID, null)
         } catch (e: Exception) {
@@ -134,7 +134,7 @@ class AdropSplashAdView : ImageView {
      * Stops tracking this view.
      */
     internal fun release() {
-        AdropManager.get().client.untrack(this)
+        AdropManager.get().visibilityTracker.untrack(this)
     }
 
     internal fun postEvent(event: AdEventType, errorCode: AdropErrorCode?) {
@@ -161,7 +161,7 @@ class AdropSplashAdView : ImageView {
                     adView.isClosed = true
                     adView.listener?.onAdClose(adView, adView.impressed)
                     
-                    AdropManager.get().client.untrack(adView)
+                    AdropManager.get().visibilityTracker.untrack(adView)
                 }
 
                 AdEventType.AD_IMPR -> {

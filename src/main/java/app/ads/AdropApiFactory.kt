@@ -5,7 +5,7 @@ import graphql.client.AdropApi
 /**
  * Builds the GraphQL API the manager's members share.
  */
-object SettingsFactory : () -> AdropApi {
+object AdropApiFactory : () -> AdropApi {
     override fun invoke(): AdropApi {
         return AdropApi()
     }
