@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import app.input.QueryType
 import app.input.RemoteConfigInput
-import query.RemoteConfigQuery
+import query.GetRemoteConfigQuerySelections
 
 /**
  * Apollo operation for GetRemoteConfig; the input is required, so serializeVariables always writes
@@ -45,5 +45,5 @@ public data class GetRemoteConfigQuery(
    * The selections here must list the same fields as document() for cache normalization to match.
    */
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", QueryType.type).selections(RemoteConfigQuery.fields).build()
+      CompiledField.Builder("data", QueryType.type).selections(GetRemoteConfigQuerySelections.fields).build()
 }

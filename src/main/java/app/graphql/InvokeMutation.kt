@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.obj
 import com.apollographql.apollo3.api.present
 import app.input.InvokeInput
 import app.input.MutationType
-import query.InvokeQuery
+import query.InvokeMutationSelections
 
 /**
  * Apollo operation for the Invoke mutation, whose input variable is nullable and may be omitted.
@@ -48,7 +48,7 @@ public data class InvokeMutation(
    * The selections here must list the same fields as document() for cache normalization to match.
    */
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", MutationType.type).selections(InvokeQuery.fields).build()
+      CompiledField.Builder("data", MutationType.type).selections(InvokeMutationSelections.fields).build()
 
   public override fun adapter(): Adapter<InvokeMutationData> = InvokeDataAdapter.obj()
 }

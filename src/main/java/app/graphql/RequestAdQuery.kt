@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import app.input.AdRequest
 import app.input.QueryType
-import query.RequestAdQuery as RequestAdQueryFields
+import query.RequestAdQuerySelections
 
 /**
  * Apollo operation fetching a single ad; the AdRequest input is required and always written.
@@ -46,5 +46,5 @@ public data class RequestAdQuery(
   public override fun adapter(): Adapter<RequestAdQueryData> = RequestAdDataAdapter.obj()
 
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", QueryType.type).selections(RequestAdQueryFields.fields).build()
+      CompiledField.Builder("data", QueryType.type).selections(RequestAdQuerySelections.fields).build()
 }

@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import app.input.AdRequest
 import app.input.QueryType
-import query.RequestAdsQuery as RequestAdsQueryFields
+import query.RequestAdsQuerySelections
 
 /**
  * Apollo operation fetching a list of ad summaries with the same AdRequest input as
@@ -43,5 +43,5 @@ public data class RequestAdsQuery(
    * The selections here must list the same fields as document() for cache normalization to match.
    */
   public override fun rootField(): CompiledField =
-      CompiledField.Builder("data", QueryType.type).selections(RequestAdsQueryFields.fields).build()
+      CompiledField.Builder("data", QueryType.type).selections(RequestAdsQuerySelections.fields).build()
 }

@@ -2,7 +2,6 @@ package query;
 
 import com.apollographql.apollo3.api.CompiledArgument;
 import com.apollographql.apollo3.api.CompiledField;
-import com.apollographql.apollo3.api.CompiledListType;
 import com.apollographql.apollo3.api.CompiledNotNullType;
 import com.apollographql.apollo3.api.CompiledSelection;
 import com.apollographql.apollo3.api.CompiledVariable;
@@ -21,7 +20,7 @@ import kotlin.collections.CollectionsKt;
  * Selection set for getRemoteConfig, taking the "input" variable. Only resAt may be null, and it
  * is read through the Long scalar that maps to kotlin.Any.
  */
-public abstract class RemoteConfigQuery {
+public abstract class GetRemoteConfigQuerySelections {
    public static final List<CompiledSelection> fields;
 
    static {

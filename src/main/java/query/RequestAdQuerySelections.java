@@ -22,7 +22,7 @@ import kotlin.collections.CollectionsKt;
  * Selection set for requestAd, which takes the "input" variable. The nested profile and extra
  * objects are built first so they can be attached as sub-selections.
  */
-public abstract class RequestAdQuery {
+public abstract class RequestAdQuerySelections {
    public static final List<CompiledSelection> fields;
 
    static {

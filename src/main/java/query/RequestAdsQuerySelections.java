@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
  * Selection set for requestAds, which returns a list of ads. It asks for a smaller set of fields
  * than requestAd, with only id non-null.
  */
-public abstract class RequestAdsQuery {
+public abstract class RequestAdsQuerySelections {
    public static final List<CompiledSelection> fields = CollectionsKt.listOf(
          new CompiledField.Builder("requestAds", new CompiledListType(AdRequestType.type))
             .arguments(CollectionsKt.listOf(new CompiledArgument.Builder("input", new CompiledVariable("input")).build()))
