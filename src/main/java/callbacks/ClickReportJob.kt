@@ -11,7 +11,7 @@ internal class ClickReportJob(
     override suspend fun invoke() {
         val adropApi = container.api
         val adUnitId = adView.unitId
-        // Stores the fetch result, so a failed report sets clickReported back to false and a later
+        // Stores the send result, so a failed report sets clickReported back to false and a later
         // click retries.
         adView.clickReported = adropApi.sendEvent(AdEventType.AD_CLICK, creativeId, adUnitId)
     }

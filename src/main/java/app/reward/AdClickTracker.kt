@@ -9,7 +9,7 @@ class AdClickTracker(
     private val trackingId: String
 ) {
     /**
-     * Stores the fetch result on the receiver so it records whether the click was tracked.
+     * Stores the send result on the receiver so it records whether the click was tracked.
      */
     suspend fun track() {
         adState.clickTracked = container.api.sendEvent(

@@ -18,8 +18,7 @@ public final class RewardedPlaybackListener implements Player.Listener
 	{
 		Player.Listener.super.onPlaybackStateChanged(playbackState);
 
-		// State 4 is Player.STATE_ENDED: the reward is granted only when playback reaches the end,
-		// then audio focus is released.
+		// The reward is granted only when playback reaches the end, then audio focus is released.
 		if (playbackState == Player.STATE_ENDED)
 		{
 			activity.rewardEarned = true;

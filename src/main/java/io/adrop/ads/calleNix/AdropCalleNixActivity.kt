@@ -3,7 +3,7 @@
  * to the bottom and slid up or placed as a centered box that fades and rises in. Its inputs are
  * read from the launching intent: a result receiver, the creatives, a transaction id and colors.
  * Progress is reported through that receiver, always with result code 1004 and an action code in
- * the bundle. Two timers drive paging: a periodic auto-scroll and a one-shot delayed impression report,
+ * the bundle. Two timers run: a periodic auto-scroll and a one-shot delayed impression report,
  * both rebuilt in onResume and cancelled in onPause. Closing always goes through requestClose,
  * which plays an exit animation and hands it a completion object; finishPopup reports, finishes
  * and evicts the creatives from AdCache.
